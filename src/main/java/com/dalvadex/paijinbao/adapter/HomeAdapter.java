@@ -1,0 +1,73 @@
+package com.dalvadex.paijinbao.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.dalvadex.paijinbao.activity.fragment.BaseFragment;
+import com.dalvadex.paijinbao.activity.fragment.MainFragment;
+import com.dalvadex.paijinbao.activity.fragment.MineFragment;
+import com.dalvadex.paijinbao.activity.fragment.ShopFragment;
+
+import java.util.List;
+
+/**
+ * Pages are built by index. The fragments list only supplies the page count.
+ */
+public class HomeAdapter extends FragmentPagerAdapter {
+
+	private FragmentManager fragmentManager;
+	private List<Fragment> fragments;
+
+	private ViewPager mPager;// 页卡内容
+	private int currentPageIndex = 0;// 当前页卡编号
+
+	/**
+	 * This constructor leaves fragments null, and getCount reads that list.
+	 */
+	public HomeAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	public HomeAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragmentManager = fm;
+		this.fragments = fragments;
+	}
+
+	/**
+	 * Each call builds a new fragment. Indices beyond 2 return null.
+	 */
+	@Override
+	public Fragment getItem(int idx) {
+
+		BaseFragment currentFragment;
+
+		switch (idx) {
+		case 0:
+			currentFragment = new MainFragment();
+			break;
+		case 1:
+
+			currentFragment = new ShopFragment();
+			break;
+
+		case 2:
+			currentFragment = new MineFragment();
+			break;
+
+		default:
+			currentFragment = null;
+			break;
+		}
+		return currentFragment;
+	}
+
+	@Override
+	public int getCount() {
+		// A list longer than three gives indices that getItem does not cover.
+		return fragments.size();
+	}
+
+}
