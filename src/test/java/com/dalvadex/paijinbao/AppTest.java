@@ -1,0 +1,85 @@
+package com.dalvadex.paijinbao;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** Base of the screen tests: the backend stand-in runs in this JVM; helpers wait for the app's tasks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendServer.start();
+	}
+
+	/** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + " instead of " + type.getName());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** All visible texts under the view, joined by " | ". */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				sb.append(text).append(" | ");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
