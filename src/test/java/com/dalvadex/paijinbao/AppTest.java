@@ -5,18 +5,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvadex.paijinbao.common.Auth;
+import com.dalvadex.paijinbao.common.Tools;
+import com.dalvadex.paijinbao.model.User;
+import com.dalvadex.paijinbao.service.UserService;
+
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -24,9 +32,21 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	@BeforeClass
-	public static void startBackend() {
-		BackendServer.start();
+	/** The stand-in's state is seeded afresh for every test. */
+	@Before
+	public void startBackend() {
+		BackendServer.start().state().reset();
+	}
+
+	/** Logs the account in through the app's own service and keeps it as LoginActivity does. */
+	public static User login(String mobile, String password) {
+		Context app = RuntimeEnvironment.getApplication();
+		Map<String, Object> result = new UserService(app).login(mobile, password, Tools.cellIMEI(app));
+		User user = (User) result.get("user");
+		assertNotNull("login of " + mobile, user);
+		user.setImei(Tools.cellIMEI(app));
+		new Auth(app).saveOAuth(user);
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */
