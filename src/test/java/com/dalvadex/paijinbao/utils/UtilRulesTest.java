@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Input rules of RegexUtil and money formatting of UtilNumber. */
+/** Input rules of RegexUtil, date comparison of DateUtil and money formatting of UtilNumber. */
 public class UtilRulesTest {
 
 	@Test
@@ -28,6 +28,17 @@ public class UtilRulesTest {
 		assertFalse(RegexUtil.checkIsPersonName("张三1"));
 		assertFalse(RegexUtil.checkIsPersonName("张，三"));
 		assertEquals("4001234567,,,890", RegexUtil.getRealNum("400-123-4567 890"));
+	}
+
+	/** The certification dates and the voucher validity rest on compareTime's direction. */
+	@Test
+	public void dateRules() {
+		assertEquals(-1, DateUtil.compareTime("2020-01-01", "2020-02-01", "yyyy-MM-dd"));
+		assertEquals(1, DateUtil.compareTime("2000-01-01", "yyyy-MM-dd"));
+		assertEquals(-1, DateUtil.compareTime("2999-01-01", "yyyy-MM-dd"));
+		assertEquals(0, DateUtil.compareTime(DateUtil.getCurrentTime("yyyy-MM-dd"), "yyyy-MM-dd"));
+		assertEquals(DateUtil.getCurrentTime("yyyy-MM-dd", new java.util.Date(1500000000000L)),
+				DateUtil.timestamp2Str("1500000000", "yyyy-MM-dd"));
 	}
 
 	@Test
