@@ -141,6 +141,8 @@ public class FundService extends BaseService {
                         fund.setCard(card);
                     }
                     resultMap.put("fund", fund);
+                } else {
+                    resultMap.put("errMsg", objData.getString("info"));
                 }
             } catch (Exception e) {
                 Log.e(TAG, "--------> method cashDetail = " + e.getLocalizedMessage());

@@ -96,7 +96,9 @@ public class BindCardDoneActivity extends BaseActivity {
 			// leaves the user on this screen.
 			int errCode = (Integer) result.get("errCode");
 			if(errCode == 1){
-				MyCardActivity.instance.finish();
+				if(MyCardActivity.instance != null){
+					MyCardActivity.instance.finish();
+				}
 				int isBind = user.getIs_bind();
 				// is_bind 0 means this is the user's first bound card. Only then does the
 				// first-bind red packet push run and active_status become 2.

@@ -13,7 +13,7 @@ import com.dalvadex.paijinbao.common.BaseActivity;
 import com.dalvadex.paijinbao.custom.CustomDialog;
 
 /**
- * Cash balance screen with entries for the cash list, recharge and transfer to account.
+ * Cash balance screen with entries for the cash list, recharge, transfer to account and withdrawal.
  */
 public class CashBalanceActivity extends BaseActivity {
 
@@ -55,6 +55,9 @@ public class CashBalanceActivity extends BaseActivity {
 				intent = new Intent(this,CashListActivity.class);
 				intent.putExtra("listType", 1);
 				intent.putExtra("title", R.string.title_cash_list);
+				break;
+			case R.id.rlWithdraw:
+				intent = new Intent(this,WithdrawActivity.class);
 				break;
 			case R.id.rlRecharge:
 				toRecharge();

@@ -319,6 +319,7 @@ public class WithdrawActivity extends BaseActivity implements TextWatcher {
 				// Formatted to two decimals, so 5 becomes "5.00".
 				intent.putExtra("money", new DecimalFormat("0.00")
 						.format(drawMoney));
+				intent.putExtra("fun", 1);
 				startActivity(intent);
 			} else {
 				// On failure, result must contain errMsg.

@@ -209,7 +209,9 @@ public class FindPayPwdActivity3 extends BaseActivity implements TextWatcher {
 				// MyInfoActivity is opened again.
 				UpdatePayPwdActivity.instance.finish();
 
-				MyInfoActivity.instance.finish();
+				if (MyInfoActivity.instance != null) {
+					MyInfoActivity.instance.finish();
+				}
 				Intent intent = new Intent(context, MyInfoActivity.class);
 				backActivity(intent);
 

@@ -261,7 +261,9 @@ public class UpdatePayPwdActivity extends BaseActivity {
 				T.showShort(context, "修改成功");
 				// On success the current MyInfoActivity instance is finished and a new one started
 				// before this screen closes.
-				MyInfoActivity.instance.finish();
+				if (MyInfoActivity.instance != null) {
+					MyInfoActivity.instance.finish();
+				}
 				Intent intent = new Intent(context,MyInfoActivity.class);
 				startActivity(intent);
 				finish();
