@@ -200,12 +200,12 @@ public class CertificationSubmitActivity extends BaseActivity {
 					if (path.endsWith("jpg") || path.endsWith("png") || path.endsWith("bmp")) {
 						if (flag == FLAG_FRONT) {
 							bmFront = path;
-							cert.setOpposite_priurl(path);
+							cert.setPositive_picurl(path);
 							ivFrontPhoto.setVisibility(View.VISIBLE);
 							ivFrontPhoto.setImageBitmap(BitmapUtil.decodeFile(new File(path)));
 						} else if (flag == FLAG_BACK) {
 							bmBack = path;
-							cert.setPositive_picurl(path);
+							cert.setOpposite_priurl(path);
 							ivBackPhoto.setVisibility(View.VISIBLE);
 							ivBackPhoto.setImageBitmap(BitmapUtil.decodeFile(new File(path)));
 						} else {
