@@ -839,9 +839,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 				tvMealAmount.setText(result.getFood_orders() + "个");
 				tvVoucherAmount.setText(result.getTickets_num() + "张");
 				int msg = result.getNone_read_msg();
-				// Only a positive unread count changes the message button background.
+				// A positive unread count changes the message button background; none puts the
+				// layout's background back.
 				if(msg > 0){
 					btnMessage.setBackgroundResource(R.drawable.pg_message_u);
+				}else{
+					btnMessage.setBackgroundResource(android.R.color.transparent);
 				}
 				// Stats are stored on the user and cached through Auth, so other screens see the
 				// same counts.

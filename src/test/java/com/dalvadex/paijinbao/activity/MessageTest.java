@@ -1,0 +1,129 @@
+package com.dalvadex.paijinbao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.dalvadex.paijinbao.AppTest;
+import com.dalvadex.paijinbao.activity.setting.MessageHongNewActivity;
+import com.dalvadex.paijinbao.activity.setting.MessageNewActivity;
+import com.dalvadex.paijinbao.activity.user.LoginActivity;
+import com.dalvadex.paijinbao.activity.web.WebViewActivity;
+import com.dalvadex.paijinbao.custom.xlistview.XListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+import backend.State;
+
+/** System messages and red packets, from the Mine tab (and the home tile through login). */
+public class MessageTest extends AppTest {
+
+	@Test
+	public void systemMessagesMarkReadClearFlagAndOpenLinks() {
+		login("13800138000", "123456");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		View mine = mine(main);
+		View btnMessage = mine.findViewById(R.id.btnMessage);
+		waitFor("the unread flag", () -> btnMessage.getBackground() instanceof BitmapDrawable);
+
+		btnMessage.performClick();
+		MessageNewActivity messages = next(main, MessageNewActivity.class);
+		XListView list = (XListView) messages.findViewById(R.id.lvMessage1);
+		waitFor("system messages", () -> texts(list).contains("美食节开幕 | "));
+		assertEquals(2, list.getAdapter().getCount() - 2);// 去掉下拉头和加载更多
+		// 新的在前：美食节开幕（带链接），系统维护通知（无链接，打开默认页）
+		list.performItemClick(null, 1, 0);
+		assertEquals("http://127.0.0.1:8642/page/activity.html?id=1", next(messages, WebViewActivity.class).getIntent().getStringExtra("uri"));
+		list.performItemClick(null, 2, 0);
+		assertEquals("http://messages.example/", next(messages, WebViewActivity.class).getIntent().getStringExtra("uri"));
+		waitFor("both marked read", () -> status(1) == 1 && status(2) == 1);
+		assertEquals(2, unreadDots(list));
+		pull(list);
+		waitFor("the refreshed list without unread dots", () -> unreadDots(list) == 0 && texts(list).contains("系统维护通知"));
+
+		controller.pause().resume();
+		waitFor("the unread flag cleared", () -> !(btnMessage.getBackground() instanceof BitmapDrawable));
+	}
+
+	@Test
+	public void redPacketsOpenWithUserLinkAndMarkRead() {
+		login("13800138000", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mine(main).findViewById(R.id.rlMyHong).performClick();
+		MessageHongNewActivity hong = next(main, MessageHongNewActivity.class);
+		assertTrue(texts(hong.findViewById(R.id.topTitle)).contains("红包"));
+		XListView list = (XListView) hong.findViewById(R.id.lvMessage2);
+		waitFor("the user's messages", () -> texts(list).contains("转账成功") && texts(list).contains("恭喜获得10元红包"));
+		list.performItemClick(null, 1, 0);
+		WebViewActivity page = next(hong, WebViewActivity.class);
+		assertEquals("http://127.0.0.1:8642/page/notice.html?flows_sn=F201501080005&user_id=1&user_name=13800138000",
+				page.getIntent().getStringExtra("uri"));
+		waitFor("message 4 marked read", () -> status(4) == 1);
+	}
+
+	@Test
+	public void bannerAndFilmTileLeadThroughLoginToRedPackets() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		XListView home = (XListView) main.findViewById(R.id.lvMain);
+		waitFor("the home tiles", () -> texts(home).contains("电影"));
+		// 第三个广告 a_type 4（领红包）
+		AdapterView<?> banner = (AdapterView<?>) ((ViewGroup) home.getChildAt(1).findViewById(R.id.bvBanner)).getChildAt(0);
+		banner.performItemClick(null, 2, 0);
+		waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(20, next(main, LoginActivity.class).getIntent().getIntExtra("result", 0));
+
+		home.getChildAt(2).findViewById(R.id.llFilm).performClick();
+		waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+		LoginActivity login = next(main, LoginActivity.class);
+		assertEquals(20, login.getIntent().getIntExtra("result", 0));
+		((EditText) login.findViewById(R.id.etMobile)).setText("13800138000");
+		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor("the login", login::isFinishing);
+		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		MessageHongNewActivity hong = next(main, MessageHongNewActivity.class);
+		XListView list = (XListView) hong.findViewById(R.id.lvMessage2);
+		waitFor("the user's messages", () -> texts(list).contains("转账成功"));
+	}
+
+	/** The Mine tab's page, after a click on its tab. */
+	static View mine(MainActivity main) {
+		main.findViewById(R.id.tabMy).performClick();
+		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMain + ":2").getView();
+	}
+
+	private static int status(long messageId) {
+		return State.find(BackendServer.start().state().messages, "message_id", messageId).getIntValue("status");
+	}
+
+	private static int unreadDots(XListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View dot = list.getChildAt(i).findViewById(R.id.tvMsgUnread);
+			if (dot != null && dot.getVisibility() == View.VISIBLE) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** A finger pulls the list down from its top. */
+	private static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+}
