@@ -163,6 +163,7 @@ public class PopupPay
                         showPopup();
                         tvCard.setText(card.getBankName() + " 储蓄卡 （尾号" + card.getCardTail() + "）");
                         order.setBank_acc_no(card.getBankAccNo());
+                        order.setBank_name(card.getBankName());
                         cDialog.dismiss();
                     }
                 });

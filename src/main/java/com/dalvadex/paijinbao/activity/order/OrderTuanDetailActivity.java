@@ -19,6 +19,7 @@ import com.dalvadex.paijinbao.activity.tuan.TuanDetailActivity;
 import com.dalvadex.paijinbao.common.BaseActivity;
 import com.dalvadex.paijinbao.custom.LoadingDialog;
 import com.dalvadex.paijinbao.model.Order;
+import com.dalvadex.paijinbao.model.TuanOrder;
 import com.dalvadex.paijinbao.model.TuanOrderDetail;
 import com.dalvadex.paijinbao.service.OrderService;
 import com.dalvadex.paijinbao.service.TuanService;
@@ -152,10 +153,13 @@ public class OrderTuanDetailActivity extends BaseActivity {
 				// here.
 				if (status == 1) {
 					Intent intent = new Intent(context, CommentActivity.class);
-					intent.putExtra("orderId", orderId);
-					intent.putExtra("tuanId", tuanOrder.getGg_id());
-					intent.putExtra("url", tuanOrder.getGoods_picurl());
-					intent.putExtra("name", tuanOrder.getShop_name());
+					// CommentActivity reads the order from its "order" extra.
+					TuanOrder order = new TuanOrder();
+					order.setOrder_id(orderId);
+					order.setGoods_id(tuanOrder.getGg_id());
+					order.setGoods_picurl(tuanOrder.getGoods_picurl());
+					order.setShop_name(tuanOrder.getShop_name());
+					intent.putExtra("order", order);
 					startActivity(intent);
 				} else if (status == 2) {
 					new PayOrderTask().execute();
