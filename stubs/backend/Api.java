@@ -71,7 +71,7 @@ class Api {
 		case "User/modify_pay_pssword": // 没有支付密码时，旧密码为 123456
 			String cur = S(u, "pay_md5");
 			if (!r.s("old_password").equalsIgnoreCase(cur.isEmpty() ? State.MD5_123456 : cur))
-				return err(0, "原支付密码错误");
+				return ypl("2101", "原支付密码错误");
 			return setPwd(u, "pay_md5", r, "支付密码设置成功");
 		case "User/retrieve_pwd": return retrievePwd(r);
 		case "User/find_password": return findPassword(r);
@@ -407,7 +407,7 @@ class Api {
 				"group_orders", os.stream().filter(o -> I(o, "order_type") == 2).count(), "code_orders", os.stream().filter(o -> I(o, "order_type") == 5).count(),
 				"food_orders", os.stream().filter(o -> I(o, "order_type") == 1).count(),
 				"tickets_num", State.where(st.vouchers, "user_id", uid).stream().filter(Api::voucherUsable).count(),
-				"bank_card_num", st.cardsOf(uid).size(), "none_read_msg", ms.stream().filter(m -> I(m, "status") == 0).count(), "message", ms.size()));
+				"bank_card_num", st.cardsOf(uid).size(), "none_read_msg", ms.stream().filter(m -> "sys".equals(S(m, "kind")) && I(m, "status") == 0).count(), "message", ms.size()));
 	}
 
 	JSONObject subAuth(JSONObject u, Req r) {
@@ -982,7 +982,7 @@ class Api {
 		if (S(u, "pay_md5").isEmpty())
 			return err(0, "请先设置支付密码");
 		if (!payPassOk(u, r.s("pay_pass")))
-			return err(0, "支付密码不正确");
+			return ypl("2101", "支付密码不正确");
 		if (!no.matches("\\d{16,19}") || !code.matches("\\d{3}"))
 			return err(0, "请填写正确的银行卡号并选择开户银行");
 		if (name.isEmpty() || I(u, "active_status") <= 1 && !r.s("user_idcard").matches(IDCARD))

@@ -166,7 +166,7 @@ public class MainAdapter extends BaseAdapter {
 					} else if (mBanner.getA_type().equals("2")) {
 						Intent shopIntent = new Intent(context,
 								ShopDetailActivity.class);
-						shopIntent.putExtra("shopId", mBanner.getUrl());
+						shopIntent.putExtra("shopId", Long.parseLong(mBanner.getUrl()));
 						context.startActivity(shopIntent);
 					} else if (mBanner.getA_type().equals("3")) {
 						Intent mIntent = new Intent("action");

@@ -25,7 +25,7 @@ public class Area extends BaseModel {
 	public static List<Area> areas = new ArrayList<Area>();
 	static {
 		areas.add(new Area(0, 0L, "全城"));
-		areas.add(new Area(1, 3084L, "石岩"));
+		areas.add(new Area(1, 3084L, "石岐"));
 		areas.add(new Area(2, 3085L, "东区"));
 		areas.add(new Area(3, 3086L, "西区"));
 		areas.add(new Area(4, 3087L, "南区"));

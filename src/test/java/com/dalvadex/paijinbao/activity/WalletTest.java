@@ -332,7 +332,7 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
-	public void rechargeChecksAmountAndOffersCardBinding() {
+	public void rechargeChecksAmount() {
 		login(ME, "123456");
 		CashBalanceActivity balance = cashBalance();
 		balance.findViewById(R.id.rlRecharge).performClick();
@@ -342,7 +342,10 @@ public class WalletTest extends AppTest {
 		type(a, R.id.etMoney, "0.001");
 		a.findViewById(R.id.btnAffirm).performClick();
 		assertEquals("请输入正确的充值金额", toast());
+	}
 
+	@Test
+	public void rechargeWithoutCardOffersCardBinding() {
 		login(OTHER, "123456");
 		CashBalanceActivity other = cashBalance();
 		other.findViewById(R.id.rlRecharge).performClick();
