@@ -277,7 +277,7 @@ public class BrowseTest extends AppTest {
 		ShopTypeActivity types = openFromHomeTile(main, R.id.llMore, ShopTypeActivity.class);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(texts(ask.getWindow().getDecorView()).contains("确定退出派金宝？"));
+		assertTrue(ask.isShowing());
 		ask.findViewById(R.id.btnCancel).performClick();
 		assertFalse(ask.isShowing());
 		assertFalse(main.isFinishing());

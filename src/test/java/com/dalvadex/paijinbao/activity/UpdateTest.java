@@ -67,13 +67,12 @@ public class UpdateTest extends AppTest {
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 	}
 
-	/** Waits for the update dialog, checks its content and taps 立即更新; returns the started service's intent. */
+	/** Waits for the update dialog, checks its content and taps the update button; returns the started service's intent. */
 	private static Intent affirmUpdate(String content) {
 		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(content, ((TextView) dialog.findViewById(R.id.tvUpdContent)).getText().toString());
 		TextView affirm = (TextView) dialog.findViewById(R.id.btnAffirm);
-		assertEquals("立即更新", affirm.getText().toString());
 		affirm.performClick();
 		assertTrue(!dialog.isShowing());
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

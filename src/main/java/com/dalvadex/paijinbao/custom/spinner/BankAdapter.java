@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalvadex.paijinbao.common.Tools;
 import com.dalvadex.paijinbao.model.Bank;
 
 import java.util.List;
@@ -46,31 +47,10 @@ public class BankAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
 		if (convertView == null) {
-			holder = new ViewHolder();
-			LinearLayout row = new LinearLayout(context);
-			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			int padding = dp2px(12);
-			row.setPadding(padding, padding, padding, padding);
-			row.setLayoutParams(new AbsListView.LayoutParams(
-					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			holder.ivLogo = new ImageView(context);
-			int size = dp2px(30);
-			LinearLayout.LayoutParams lpLogo = new LinearLayout.LayoutParams(size, size);
-			lpLogo.rightMargin = dp2px(10);
-			row.addView(holder.ivLogo, lpLogo);
-			holder.tvName = new TextView(context);
-			holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			holder.tvName.setTextColor(Color.BLACK);
-			row.addView(holder.tvName, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			row.setTag(holder);
-			convertView = row;
-		} else {
-			holder = (ViewHolder) convertView.getTag();
+			convertView = newRow(context);
 		}
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		Bank bank = getItem(position);
 		// 没有Logo的银行(两参数构造)不显示图标
 		if (bank.getBank_logo() != 0) {
@@ -84,11 +64,33 @@ public class BankAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private int dp2px(float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	/**
+	 * 一行：银行Logo和名称，ViewHolder 保存在 tag 中（WalletAdapter 也用它）
+	 */
+	static View newRow(Context context) {
+		ViewHolder holder = new ViewHolder();
+		LinearLayout row = new LinearLayout(context);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		int padding = Tools.dp2px(context, 12);
+		row.setPadding(padding, padding, padding, padding);
+		row.setLayoutParams(new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+		holder.ivLogo = new ImageView(context);
+		int size = Tools.dp2px(context, 30);
+		LinearLayout.LayoutParams lpLogo = new LinearLayout.LayoutParams(size, size);
+		lpLogo.rightMargin = Tools.dp2px(context, 10);
+		row.addView(holder.ivLogo, lpLogo);
+		holder.tvName = new TextView(context);
+		holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		holder.tvName.setTextColor(Color.BLACK);
+		row.addView(holder.tvName, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		row.setTag(holder);
+		return row;
 	}
 
-	class ViewHolder {
+	static class ViewHolder {
 		ImageView ivLogo;// 银行Logo
 		TextView tvName;// 银行名称
 	}

@@ -1,17 +1,10 @@
 package com.dalvadex.paijinbao.custom.spinner;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dalvadex.paijinbao.model.MyCard;
 
@@ -50,31 +43,10 @@ public class WalletAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
 		if (convertView == null) {
-			holder = new ViewHolder();
-			LinearLayout row = new LinearLayout(context);
-			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			int padding = dp2px(12);
-			row.setPadding(padding, padding, padding, padding);
-			row.setLayoutParams(new AbsListView.LayoutParams(
-					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			holder.ivLogo = new ImageView(context);
-			int size = dp2px(30);
-			LinearLayout.LayoutParams lpLogo = new LinearLayout.LayoutParams(size, size);
-			lpLogo.rightMargin = dp2px(10);
-			row.addView(holder.ivLogo, lpLogo);
-			holder.tvName = new TextView(context);
-			holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			holder.tvName.setTextColor(Color.BLACK);
-			row.addView(holder.tvName, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			row.setTag(holder);
-			convertView = row;
-		} else {
-			holder = (ViewHolder) convertView.getTag();
+			convertView = BankAdapter.newRow(context);
 		}
+		BankAdapter.ViewHolder holder = (BankAdapter.ViewHolder) convertView.getTag();
 		MyCard card = getItem(position);
 		if (card.getBankLogo() != 0) {
 			holder.ivLogo.setImageResource(card.getBankLogo());
@@ -108,14 +80,5 @@ public class WalletAdapter extends BaseAdapter {
 			return "";
 		}
 		return no.length() > 4 ? no.substring(no.length() - 4) : no;
-	}
-
-	private int dp2px(float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	class ViewHolder {
-		ImageView ivLogo;// 银行Logo
-		TextView tvName;// 银行名称+尾号
 	}
 }
