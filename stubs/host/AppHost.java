@@ -60,15 +60,21 @@ public class AppHost {
 		String[] names = { "2-home", "3-shops", "4-mine" };
 		for (int t = 0; t < tabs.length; t++) {
 			main.findViewById(tabs[t]).performClick();
-			settle();
+			settle(main);
 			show(main, names[t]);
 		}
 	}
 
-	/** Lets the app's background tasks finish and their results reach the screen. */
-	private static void settle() throws InterruptedException {
+	/**
+	 * Lets the app's background tasks finish and their results reach the screen; drawing each frame
+	 * lets the pager's page scroll run as the device's screen would.
+	 */
+	private static void settle(Activity activity) throws InterruptedException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.draw(new Canvas(frame));
 			Thread.sleep(50);
 		}
 	}
