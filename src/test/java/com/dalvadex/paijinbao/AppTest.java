@@ -1,5 +1,6 @@
 package com.dalvadex.paijinbao;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvadex.paijinbao.activity.R;
 import com.dalvadex.paijinbao.common.Auth;
 import com.dalvadex.paijinbao.common.Tools;
 import com.dalvadex.paijinbao.model.User;
 import com.dalvadex.paijinbao.service.UserService;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import backend.State;
 
 /** Base of the screen tests: the backend stand-in runs in this JVM; helpers wait for the app's tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,29 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until the AsyncTasks started so far have finished, then runs what they posted. */
+	public static void settle() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor("the app's tasks", done::get);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A minute later, when the countdown of the screen's 重新获取 has run out and the code sent before
+	 * may be replaced, taps it; returns the new code.
+	 */
+	public static String resend(Activity screen, String mobile) {
+		State state = BackendServer.start().state();
+		String sent = state.lastSmsCode(mobile);
+		state.sms.forEach(sms -> sms.put("time", sms.getLongValue("time") - 61000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		screen.findViewById(R.id.btnAgainPost).performClick();
+		settle();
+		assertNotEquals(sent, state.lastSmsCode(mobile));
+		return state.lastSmsCode(mobile);
 	}
 
 	/** Starts the activity that the given one started last, as the system would. */

@@ -1,6 +1,7 @@
 package com.dalvadex.paijinbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = next(main, LoginActivity.class);
 		click(login, R.id.btnToRegister);
 		RegisterActivity1 reg1 = next(login, RegisterActivity1.class);
+		assertFalse(reg1.findViewById(R.id.btnGetCode).isEnabled());
 		type(reg1, R.id.etMobile, "13700137000");
 		type(reg1, R.id.etPassword, "abc123");
 		assertTrue(((CheckBox) reg1.findViewById(R.id.cbProtocal)).isChecked());
@@ -103,6 +105,7 @@ public class AccountTest extends AppTest {
 		waitFor("register", reg1::isFinishing);
 		RegisterActivity2 reg2 = next(reg1, RegisterActivity2.class);
 		assertEquals("137****7000", text(reg2, R.id.tvMobile));
+		assertFalse(reg2.findViewById(R.id.btnRegister).isEnabled());
 		type(reg2, R.id.etCode, state().lastSmsCode("13700137000"));
 		click(reg2, R.id.btnRegister);
 		waitFor("activation and login", reg2::isFinishing);
@@ -154,6 +157,7 @@ public class AccountTest extends AppTest {
 		click(mine(R.id.rlWallet));
 		Intent ask = shadowOf(main).peekNextStartedActivity();
 		LoginActivity login = next(main, LoginActivity.class);
+		assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
 		type(login, R.id.etMobile, "13800138000");
 		type(login, R.id.etPassword, "123456");
 		click(login, R.id.btnLogin);
@@ -195,11 +199,13 @@ public class AccountTest extends AppTest {
 		LoginActivity login = next(main, LoginActivity.class);
 		click(login, R.id.btnForgetPwd);
 		FindPwdActivity1 find1 = next(login, FindPwdActivity1.class);
+		assertFalse(find1.findViewById(R.id.btnFindPwdNext1).isEnabled());
 		type(find1, R.id.etMobile, "13800138000");
 		click(find1, R.id.btnFindPwdNext1);
 		waitFor("the code", find1::isFinishing);
 		FindPwdActivity2 find2 = next(find1, FindPwdActivity2.class);
-		type(find2, R.id.etCode, state().lastSmsCode("13800138000"));
+		assertFalse(find2.findViewById(R.id.btnDone).isEnabled());
+		type(find2, R.id.etCode, resend(find2, "13800138000"));
 		type(find2, R.id.etNewPwd, "newpw8");
 		type(find2, R.id.etAffirmPwd, "newpw8");
 		click(find2, R.id.btnDone);
@@ -230,6 +236,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changeLoginPassword() {
 		UpdatePwdActivity update = openUpdatePwd();
+		assertFalse(update.findViewById(R.id.btnAffirm).isEnabled());
 		type(update, R.id.etOldPwd, "123456");
 		type(update, R.id.etNewPwd, "abcdef");
 		type(update, R.id.etAffirmPwd, "abcdef");
@@ -357,6 +364,8 @@ public class AccountTest extends AppTest {
 		assertEquals(View.VISIBLE, mine(R.id.llLogout).getVisibility());
 		assertEquals(View.VISIBLE, mine(R.id.btnToLogin).getVisibility());
 		assertEquals(View.GONE, mine(R.id.llLogin).getVisibility());
+		assertEquals("", text(mine(R.id.tvCash)));
+		assertEquals("", text(mine(R.id.tvVoucher)));
 	}
 
 	// ---------------------------------------------------------------- 8. 实名认证
@@ -386,6 +395,11 @@ public class AccountTest extends AppTest {
 		byte[] front = photo(submit, R.id.rlFrontPhoto, "front.png");
 		byte[] back = photo(submit, R.id.rlBackPhoto, "back.jpg");
 		byte[] hand = photo(submit, R.id.rlHandFrontPhoto, "hand_photo.bmp");
+		for (int thumbnail : new int[] { R.id.ivFrontPhoto, R.id.ivBackPhoto, R.id.ivHandFrontPhoto })
+			assertNotNull(((ImageView) submit.findViewById(thumbnail)).getDrawable());
+		click(submit, R.id.ivBackPhoto);
+		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ivPhoto)).getDrawable());
+		ShadowDialog.getLatestDialog().dismiss();
 		click(submit, R.id.btnSubmit);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnAffirm));
 		waitFor("upload", submit::isFinishing);

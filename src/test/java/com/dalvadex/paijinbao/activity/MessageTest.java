@@ -58,10 +58,18 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
+	public void messageButtonLeadsThroughLoginToMessages() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mine(main).findViewById(R.id.btnMessage).performClick();
+		loginFrom(main);
+		next(main, MessageNewActivity.class);
+	}
+
+	@Test
 	public void redPacketsOpenWithUserLinkAndMarkRead() {
-		login("13800138000", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		mine(main).findViewById(R.id.rlMyHong).performClick();
+		loginFrom(main);
 		MessageHongNewActivity hong = next(main, MessageHongNewActivity.class);
 		assertTrue(texts(hong.findViewById(R.id.topTitle)).contains("红包"));
 		XListView list = (XListView) hong.findViewById(R.id.lvMessage2);
@@ -85,17 +93,30 @@ public class MessageTest extends AppTest {
 		assertEquals(20, next(main, LoginActivity.class).getIntent().getIntExtra("result", 0));
 
 		home.getChildAt(2).findViewById(R.id.llFilm).performClick();
+		assertEquals(20, loginFrom(main).getIntent().getIntExtra("result", 0));
+		MessageHongNewActivity hong = next(main, MessageHongNewActivity.class);
+		XListView list = (XListView) hong.findViewById(R.id.lvMessage2);
+		waitFor("the user's messages", () -> texts(list).contains("转账成功"));
+
+		// 已登录的用户再开首页：电影直接打开红包
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		XListView home2 = (XListView) again.findViewById(R.id.lvMain);
+		waitFor("the home tiles", () -> texts(home2).contains("电影"));
+		home2.getChildAt(2).findViewById(R.id.llFilm).performClick();
+		waitFor("the next screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+		next(again, MessageHongNewActivity.class);
+	}
+
+	/** Logs in on the login screen the tab opened and hands its result back to the tab. */
+	private static LoginActivity loginFrom(MainActivity main) {
 		waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 		LoginActivity login = next(main, LoginActivity.class);
-		assertEquals(20, login.getIntent().getIntExtra("result", 0));
 		((EditText) login.findViewById(R.id.etMobile)).setText("13800138000");
 		((EditText) login.findViewById(R.id.etPassword)).setText("123456");
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor("the login", login::isFinishing);
 		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		MessageHongNewActivity hong = next(main, MessageHongNewActivity.class);
-		XListView list = (XListView) hong.findViewById(R.id.lvMessage2);
-		waitFor("the user's messages", () -> texts(list).contains("转账成功"));
+		return login;
 	}
 
 	/** The Mine tab's page, after a click on its tab. */

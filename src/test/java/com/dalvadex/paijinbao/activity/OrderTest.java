@@ -35,11 +35,15 @@ import com.dalvadex.paijinbao.activity.tuan.CommentSucuessActivity;
 import com.dalvadex.paijinbao.activity.tuan.SelectVoucherActivity;
 import com.dalvadex.paijinbao.activity.tuan.TuanComitOrderActivity;
 import com.dalvadex.paijinbao.activity.tuan.TuanDetailActivity;
+import com.dalvadex.paijinbao.activity.user.FindPayPwdActivity2;
+import com.dalvadex.paijinbao.activity.user.FindPayPwdActivity3;
 import com.dalvadex.paijinbao.activity.user.LoginActivity;
 import com.dalvadex.paijinbao.activity.user.MyCommentActivity;
 import com.dalvadex.paijinbao.activity.user.MyCouponActivity1;
 import com.dalvadex.paijinbao.activity.user.MyCouponActivity2;
+import com.dalvadex.paijinbao.activity.user.MyInfoActivity;
 import com.dalvadex.paijinbao.activity.user.MyVoucherActivity;
+import com.dalvadex.paijinbao.activity.user.UpdatePayPwdActivity;
 import com.dalvadex.paijinbao.model.Evaluation;
 import com.dalvadex.paijinbao.model.TuanOrder;
 import com.dalvadex.paijinbao.model.User;
@@ -53,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import backend.State;
@@ -266,11 +271,25 @@ public class OrderTest extends AppTest {
 		affirm.findViewById(R.id.btnAffirmPay).performClick();
 		typePayPassword("111111");
 		waitFor("the second refusal", () -> dialogText().contains("您还可以输入1次"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
 
-		// 正确密码：按抵用券后的价格扣款
-		payWith(affirm, "123456", PaySuccessActivity.class);
+		// 找回密码（本次未打开过修改支付密码页）：第二、三步
 		State st = BackendServer.start().state();
+		ReflectionHelpers.setStaticField(UpdatePayPwdActivity.class, "instance", null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnAffirm).performClick();
+		FindPayPwdActivity2 step2 = next(affirm, FindPayPwdActivity2.class);
+		((EditText) step2.findViewById(R.id.etPassword)).setText("123456");
+		step2.findViewById(R.id.btnNext).performClick();
+		waitFor("step 3", () -> shadowOf(step2).peekNextStartedActivity() != null);
+		FindPayPwdActivity3 step3 = next(step2, FindPayPwdActivity3.class);
+		((EditText) step3.findViewById(R.id.etCode)).setText(st.lastSmsCode("13800138000"));
+		keys((KeyboardView) step3.findViewById(R.id.kvPayPwd1), "654321");
+		keys((KeyboardView) step3.findViewById(R.id.kvPayPwd2), "654321");
+		step3.findViewById(R.id.btnSubmit).performClick();
+		waitFor("the new pay password", step3::isFinishing);
+		next(step3, MyInfoActivity.class);
+
+		// 新密码：按抵用券后的价格扣款
+		payWith(affirm, "654321", PaySuccessActivity.class);
 		JSONObject order = State.find(st.orders, "order_id", 102L);
 		assertEquals(251, order.getDoubleValue("pay_cash_money"), 0.001);
 		assertEquals(697 - 251, st.balance(1, 1), 0.001);
@@ -453,7 +472,11 @@ public class OrderTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		KeyboardView keypad = (KeyboardView) popup.getContentView().findViewById(R.id.kvPayPwd);
+		keys((KeyboardView) popup.getContentView().findViewById(R.id.kvPayPwd), password);
+	}
+
+	/** Presses the keys on the app's pay keypad. */
+	private static void keys(KeyboardView keypad, String password) {
 		try {
 			Method m = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
 			m.setAccessible(true);

@@ -138,7 +138,7 @@ public class WalletTest extends AppTest {
 		type(step2, R.id.etPassword, "123456");
 		step2.findViewById(R.id.btnNext).performClick();
 		FindPayPwdActivity3 step3 = nextWhenStarted(step2, FindPayPwdActivity3.class);
-		type(step3, R.id.etCode, st.lastSmsCode(ME));
+		type(step3, R.id.etCode, resend(step3, ME));
 		keys(step3, R.id.kvPayPwd1, "112233");
 		keys(step3, R.id.kvPayPwd2, "112233");
 		step3.findViewById(R.id.btnSubmit).performClick();
@@ -329,6 +329,13 @@ public class WalletTest extends AppTest {
 		assertEquals("中国工商银行尾号3445", text(done, R.id.tvBankName));
 		assertEquals(797.0, st.balance(1, 1), 0.001);
 		assertEquals(87.0, st.balance(1, 2), 0.001);
+		// 完成：重开“我”，刷新后的代金余额也到钱包
+		done.findViewById(R.id.btnDone).performClick();
+		MainActivity main = next(done, MainActivity.class);
+		TextView mineVoucher = (TextView) main.findViewById(R.id.svMine).findViewById(R.id.tvVoucher);
+		waitFor("the refreshed 代金", () -> mineVoucher.getText().toString().equals("87.00"));
+		main.findViewById(R.id.rlWallet).performClick();
+		assertEquals("￥87.00", text(next(main, MyWalletActivity.class), R.id.tvVoucher));
 	}
 
 	@Test

@@ -201,9 +201,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * 判断用户是否已登录
      */
     protected void isLogin(int result, Intent i) {
-    	
-        // user is assigned only in onActivityResult. Until a login result arrives, every call goes
-        // through LoginActivity.
+    	user = App.getInstance().getUser_2();
         if (user == null) {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("result", result);

@@ -139,6 +139,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		// 获取旧版本
 		getVersion();
 		options = Tools.getListOptions();
+		user = App.getInstance().getUser_2();
 		new UserTask().execute();
 		share = new Share(context, context);
 	}
@@ -276,7 +277,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			isLogin(10, new Intent(context, MyWalletActivity.class));
 			break;
 		case R.id.rlMyHong:
-			isLogin(8, new Intent(context, MessageHongNewActivity.class));
+			isLogin(15, new Intent(context, MessageHongNewActivity.class));
 			break;
 		case R.id.rlMyCoupon:
 			isLogin(1, new Intent(context, MyCouponActivity1.class));
@@ -408,9 +409,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 				game.putExtra("uris", "http://play.example/?user_id="+userId);
 				intent = game;
 				break;
-			// Code 8 opens nothing after login, although both the message button and the
-			// red-packet row pass 8.
 			case 8: // 消息中心
+				intent = new Intent(context, MessageNewActivity.class);
 				break;
 			case 9: // 修改头像
 				showDialog();
@@ -430,7 +430,10 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			case 14: // 设置
 				intent = new Intent(context, SettingActivity.class);
 				break;
-			// Any code outside 1..14 opens the pay-password setup instead, and only when the
+			case 15: // 我的红包
+				intent = new Intent(context, MessageHongNewActivity.class);
+				break;
+			// Any code outside 1..15 opens the pay-password setup instead, and only when the
 			// refreshed user has no pay password yet.
 			default:
 				if (user != null && user.getHasPayPass() == 0) {
@@ -510,6 +513,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			tvMealAmount.setVisibility(View.GONE);
 			tvVoucherAmount.setVisibility(View.GONE);
 			btnShare.setVisibility(View.GONE);
+			tvCash.setText("");
+			tvVoucher.setText("");
 		}
 	}
 

@@ -156,6 +156,14 @@ public class FindPayPwdActivity3 extends BaseActivity implements TextWatcher {
 		});
 	}
 
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btnAgainPost:// 验证码重发
+			new AgainPostTask().execute();
+			break;
+		}
+	}
+
 	protected int layoutResID() {
 		return R.layout.activity_find_pay_pwd_3;
 	}
@@ -189,6 +197,22 @@ public class FindPayPwdActivity3 extends BaseActivity implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 	}
 
+	// 验证码重发：与上一步同一接口，新的业务流水号替换旧的
+	class AgainPostTask extends AsyncTask<Void, Void, Map<String, Object>> {
+
+		protected Map<String, Object> doInBackground(Void... arg0) {
+			return userService.retrievePwd(user.getMobile(), "2");// 密码类型:支付密码
+		}
+
+		protected void onPostExecute(Map<String, Object> retMap) {
+			super.onPostExecute(retMap);
+			if ((Integer) retMap.get("errCode") == 1) {
+				getIntent().putExtra("refNo", retMap.get("refNo").toString());
+			} else
+				T.showShort(context, retMap.get("errMsg").toString());
+		}
+	}
+
 	class FindTask extends AsyncTask<Void, Void, Map<String, Object>> {
 
 		protected Map<String, Object> doInBackground(Void... arg0) {
@@ -207,7 +231,9 @@ public class FindPayPwdActivity3 extends BaseActivity implements TextWatcher {
 				T.showShort(context, "你已成功找回支付密码");
 				// The earlier screens are closed through their static instance fields before
 				// MyInfoActivity is opened again.
-				UpdatePayPwdActivity.instance.finish();
+				if (UpdatePayPwdActivity.instance != null) {
+					UpdatePayPwdActivity.instance.finish();
+				}
 
 				if (MyInfoActivity.instance != null) {
 					MyInfoActivity.instance.finish();

@@ -80,6 +80,9 @@ public class FindPwdActivity2 extends BaseActivity implements TextWatcher {
 
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btnAgainPost:// 验证码重发
+			new AgainPostTask().execute();
+			break;
 		case R.id.btnDone:// 事件处理
 			// The button is enabled only after onTextChanged has filled all three fields, so
 			// newPwd and affirmPwd are set by the time this runs.
@@ -152,6 +155,22 @@ public class FindPwdActivity2 extends BaseActivity implements TextWatcher {
 				T.showShort(context, retMap.get("errMsg").toString());
 				loading.dismiss();
 			}
+		}
+	}
+
+	// 验证码重发：与第一步同一接口，新的业务流水号替换旧的
+	class AgainPostTask extends AsyncTask<Void, Void, Map<String, Object>> {
+
+		protected Map<String, Object> doInBackground(Void... arg0) {
+			return userService.retrievePwd(mobile, "1");// 密码类型:登录密码
+		}
+
+		protected void onPostExecute(Map<String, Object> retMap) {
+			super.onPostExecute(retMap);
+			if ((Integer) retMap.get("errCode") == 1) {
+				refNo = retMap.get("refNo").toString();
+			} else
+				T.showShort(context, retMap.get("errMsg").toString());
 		}
 	}
 
