@@ -74,7 +74,7 @@ public class ShopCommentAdapter extends BaseAdapter {
 		Comment comment = getItem(position);
 		if (comment != null) {
 			int flag = comment.getFlag();
-			// Any positive flag shows the hidden marker. Zero or a negative flag hides it.
+			// Any positive flag shows tvHide. Zero or a negative flag hides it.
 			if (flag > 0) {
 				holder.tvHide.setVisibility(View.VISIBLE);
 			} else {

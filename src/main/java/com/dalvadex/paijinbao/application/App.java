@@ -9,6 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.dalvadex.paijinbao.common.Auth;
+import com.dalvadex.paijinbao.common.Constant;
 import com.dalvadex.paijinbao.model.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,6 +39,7 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Constant.CACHE_FILE = getCacheDir().getPath();
 		registerActivityLifecycleCallbacks(new ActivityTracker());
 		initImageLoader();
 		mLocationClient = new LocationClient(getApplicationContext());

@@ -1,7 +1,6 @@
 package com.dalvadex.paijinbao.common;
 
 import android.app.Activity;
-import android.os.Environment;
 
 /**
  * 全局常量
@@ -9,7 +8,7 @@ import android.os.Environment;
 public class Constant {
 
 	/**
-	 * 缓存目录（外部存储下），CacheUtil 以 CACHE_FILE + 文件名（如 "/st.dat"）存取缓存
+	 * 缓存目录（应用的缓存目录，App 启动时设置），CacheUtil 以 CACHE_FILE + 文件名（如 "/st.dat"）存取缓存
 	 */
 	public static String CACHE_FILE;
 
@@ -17,15 +16,4 @@ public class Constant {
 	 * 登录页面，设置支付密码完成后将其关闭
 	 */
 	public static Activity mLoginActivity;
-
-	static {
-		String root;
-		try {
-			root = Environment.getExternalStorageDirectory().getPath();
-		} catch (Throwable e) {
-			// 非Android环境下使用临时目录
-			root = System.getProperty("java.io.tmpdir");
-		}
-		CACHE_FILE = root + "/paijinbao/cache";
-	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,12 +35,15 @@ import com.dalvadex.paijinbao.activity.tuan.TuanCommentActivity;
 import com.dalvadex.paijinbao.activity.tuan.TuanDetailActivity;
 import com.dalvadex.paijinbao.activity.tuan.TuanSearchActivity;
 import com.dalvadex.paijinbao.activity.tuan.TuanSearchResultActivity;
+import com.dalvadex.paijinbao.common.Constant;
 import com.dalvadex.paijinbao.custom.BannerView;
 import com.dalvadex.paijinbao.custom.ExpandTabView;
 import com.dalvadex.paijinbao.custom.xlistview.XListView;
+import com.dalvadex.paijinbao.model.ShopClass;
 import com.dalvadex.paijinbao.model.TuanDetailShop;
 import com.dalvadex.paijinbao.tools.SPTools;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -47,6 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import backend.State;
 
 /** Browsing: home deals, district, merchants, categories, search, merchant and deal details, comments, exit. */
 public class BrowseTest extends AppTest {
@@ -112,7 +119,10 @@ public class BrowseTest extends AppTest {
 	@Test
 	public void merchantsTabFiltersPagesAndOpensAShop() {
 		MainActivity main = main();
+		waitFor("the cached types", () -> new File(Constant.CACHE_FILE + ShopClass.CACHE_NAME).isFile());
+		State.find(BackendServer.start().state().classes, "c_id", 1L).put("class_name", "美食（新）");
 		main.findViewById(R.id.tabSale).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.topBack).getVisibility());
 		XListView list = (XListView) main.findViewById(R.id.lvShop);
 		waitFor("shops", () -> items(list).getCount() == 11);
 		has(row(list, 0), "当前：");
@@ -145,8 +155,9 @@ public class BrowseTest extends AppTest {
 		ShopTypeActivity types = openFromHomeTile(R.id.llMore, ShopTypeActivity.class);
 		ListView tree = (ListView) types.findViewById(R.id.lvShopType);
 		waitFor("categories", () -> items(tree).getCount() == 7);
-		has(row(tree, 0) + subs(tree, 0), "热门 | 火锅 | 自助餐 | 川湘菜 | 日本料理 | KTV");
-		has(row(tree, 1) + subs(tree, 1), "美食 | 粤菜 | 西餐 | 川湘菜 | 日本料理 | 火锅 | 自助餐");
+		shadowOf(Looper.getMainLooper()).idle();
+		has(texts(tree.getChildAt(0)), "热门 | 火锅 | 自助餐 | 川湘菜 | 日本料理 | KTV");
+		has(texts(tree.getChildAt(1)), "美食 | 粤菜 | 西餐 | 川湘菜 | 日本料理 | 火锅 | 自助餐");
 		GridView subs = (GridView) items(tree).getView(1, null, tree).findViewById(R.id.cgvSubClass);
 		subs.getAdapter().getView(4, null, subs).findViewById(R.id.btnSubTypeName).performClick();
 		SearchResultActivity result = next(types, SearchResultActivity.class);
@@ -203,6 +214,7 @@ public class BrowseTest extends AppTest {
 				&& items((ListView) shop.findViewById(R.id.lvSale)).getCount() == 1);
 		assertEquals("( 2 )", ((TextView) shop.findViewById(R.id.tvTuanQuantity)).getText().toString());
 		has(row((ListView) shop.findViewById(R.id.lvSale), 0), "消费满100元可用代金抵10元");
+		has(row((ListView) shop.findViewById(R.id.lvTuan), 0), "￥ | 79.00 | + | 9.00 | 代金");
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.rlMoreComment).getVisibility());
 
 		shop.findViewById(R.id.llPhone).performClick();
@@ -234,16 +246,14 @@ public class BrowseTest extends AppTest {
 		loadMore(list);
 		waitFor("page 2", () -> items(list).getCount() == 12);
 		has(row(list, 11), "生蚝很多");
+		assertFalse(row(list, 0).contains("该评价已隐藏"));
 		assertEquals("没有更多了", footer(list).getText().toString());
 	}
 
 	@Test
 	public void dealDetailsShowPricesRulesOtherDealsAndBuy() {
 		TuanDetailActivity deal = openDeal4();
-		assertEquals("119.00", ((TextView) deal.findViewById(R.id.tvCash)).getText().toString());
-		assertEquals("10.00", ((TextView) deal.findViewById(R.id.tvVoucher)).getText().toString());
-		assertEquals("188元", ((TextView) deal.findViewById(R.id.tvCostPrice)).getText().toString());
-		assertEquals("已售215", ((TextView) deal.findViewById(R.id.tvSaleNum)).getText().toString());
+		has(texts((View) deal.findViewById(R.id.tvCash).getParent()), "￥ | 119.00 | + | 10.00 | 代金 | 188元 | 已售215");
 		assertTrue(((TextView) deal.findViewById(R.id.tvDueDate)).getText().toString().matches("截止到 \\d{4}-\\d{2}-\\d{2}"));
 		assertEquals("仅限晚市使用", ((TextView) deal.findViewById(R.id.tvBuyInfo)).getText().toString());
 		assertEquals("海鲜自助晚餐1位，含刺身、烤肉、甜品", ((TextView) deal.findViewById(R.id.tvRule)).getText().toString());
@@ -295,16 +305,6 @@ public class BrowseTest extends AppTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		splash.findViewById(R.id.btnJump).performClick();
 		return next(splash, MainActivity.class);
-	}
-
-	/** The buttons of a category row's sub-category grid. */
-	private static String subs(ListView tree, int index) {
-		GridView grid = (GridView) items(tree).getView(index, null, tree).findViewById(R.id.cgvSubClass);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			sb.append(texts(grid.getAdapter().getView(i, null, grid)));
-		}
-		return sb.toString();
 	}
 
 	/** Clicks a tile of the home list's second row and follows the started screen. */

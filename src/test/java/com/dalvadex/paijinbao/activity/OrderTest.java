@@ -161,6 +161,7 @@ public class OrderTest extends AppTest {
 		assertEquals(List.of("蜀香川味小馆"), shops(unpaid));
 		assertEquals(List.of("老城记火锅"), shops(unused));
 		assertEquals(List.of("海港自助餐厅"), shops(toReview));
+		assertTrue(items(unused).contains("￥ | 88.00 | + | 10.00 | 代金"));
 
 		clickRow(unused, "老城记火锅");
 		OrderTuanDetailActivity detail = next(orders, OrderTuanDetailActivity.class);
@@ -222,6 +223,7 @@ public class OrderTest extends AppTest {
 		clickRow(list, "S201501050104");
 		OrderDetailActivity detail = next(scans, OrderDetailActivity.class);
 		waitFor("the paid order", () -> text(detail, R.id.tvOrderSn).equals("S201501050104"));
+		assertEquals("36.00元", text(detail, R.id.tvPayCash));
 		assertEquals("海港自助餐厅", text(detail, R.id.tvShopName));
 	}
 
@@ -354,7 +356,8 @@ public class OrderTest extends AppTest {
 		((EditText) comment.findViewById(R.id.etContent)).setText("生蚝新鲜，服务周到");
 		comment.findViewById(R.id.topOther).performClick();
 		waitFor("the review", () -> shadowOf(comment).peekNextStartedActivity() != null);
-		next(comment, CommentSucuessActivity.class);
+		ListView recommended = (ListView) next(comment, CommentSucuessActivity.class).findViewById(R.id.lvTuan);
+		waitFor("recommended deals", () -> items(recommended).contains("海鲜自助晚餐"));
 
 		waitFor("the tab to empty", () -> !items(toReview).contains("海港自助餐厅"));
 		State st = BackendServer.start().state();
@@ -376,6 +379,7 @@ public class OrderTest extends AppTest {
 		detail.findViewById(R.id.btnOperate).performClick();
 		CommentActivity comment = next(detail, CommentActivity.class);
 		assertEquals("海港自助餐厅", text(comment, R.id.tvShopName));
+		assertTrue(text(comment, R.id.tvAddTime).matches("购买时间：\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
 		int reviews = BackendServer.start().state().evaluations.size();
 		rate(comment, 5, 4, 0, 3);

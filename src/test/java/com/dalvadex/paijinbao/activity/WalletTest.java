@@ -436,14 +436,19 @@ public class WalletTest extends AppTest {
 		JSONObject me = st.user(1);
 		for (int i = 0; i < 10; i++)
 			st.flow(me, 1, 10, 3, st.sn("F"), new JSONObject().fluentPut("content", "银行卡充值"));
+		st.flow(me, 1, -50, 2, st.sn("F"), new JSONObject().fluentPut("content", "提现"));
 		login(ME, "123456");
 		MyWalletActivity w = wallet();
 		w.findViewById(R.id.rlMyBill).performClick();
 		MyBillActivity bills = next(w, MyBillActivity.class);
 		XListView lv = (XListView) bills.findViewById(R.id.lvCashList);
 		waitFor("page 1", () -> rows(lv) == 10);
+		lv.performItemClick(null, 1, 0);// 提现：详情页不填的类型
+		BillDetailActivity withdrawal = next(bills, BillDetailActivity.class);
+		for (int panel : new int[] { R.id.flRecharge, R.id.flConsume, R.id.flTransfer })
+			assertEquals(View.GONE, withdrawal.findViewById(panel).getVisibility());
 		loadMore(lv);
-		waitFor("page 2", () -> rows(lv) == 15);
+		waitFor("page 2", () -> rows(lv) == 16);
 		pickType(bills, 2);
 		waitFor("the consumption bills", () -> rows(lv) == 3);
 		assertEquals("消费", text(bills, R.id.tvCashType));

@@ -123,7 +123,7 @@ public class OrderDetailActivity extends BaseActivity {
 					tvAddTime.setText(order.getAdd_time());
 					tvOrderType.setText(order.getOrder_type_info());
 					tvOrderPrice.setText("￥"+order.getOrder_price());
-					tvPayCash.setText(order.getOrder_price()+"元");
+					tvPayCash.setText(order.getPay_cash_money()+"元");
 					tvPayVoucher.setText(order.getPay_voucher_money()+"元");
 					Shop shop = order.getShop();
 					if (shop != null) {

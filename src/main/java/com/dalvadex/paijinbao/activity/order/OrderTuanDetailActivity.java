@@ -159,6 +159,7 @@ public class OrderTuanDetailActivity extends BaseActivity {
 					order.setGoods_id(tuanOrder.getGg_id());
 					order.setGoods_picurl(tuanOrder.getGoods_picurl());
 					order.setShop_name(tuanOrder.getShop_name());
+					order.setAdd_time(tuanOrder.getUpdate_time());
 					intent.putExtra("order", order);
 					startActivity(intent);
 				} else if (status == 2) {

@@ -40,6 +40,7 @@ public class CommentSucuessActivity extends BaseActivity{
 		tuanService = new TuanService(context);
 		
 		initActivity();
+		new RecommendTask().execute();
 	}
 	
 	private void initActivity() {
