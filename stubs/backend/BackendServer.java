@@ -38,8 +38,6 @@ public class BackendServer {
 
 	private static BackendServer instance;
 
-	private final HttpServer server;
-	private final ExecutorService pool;
 	private final State state;
 	private final Api api;
 
@@ -58,9 +56,9 @@ public class BackendServer {
 	private BackendServer() throws IOException {
 		state = State.load();
 		api = new Api(state);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
 		server.createContext("/", this::handle);
-		pool = Executors.newFixedThreadPool(4, r -> {
+		ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "backend-http");
 			t.setDaemon(true);
 			return t;
@@ -70,23 +68,9 @@ public class BackendServer {
 		State.log("listening on " + HOST);
 	}
 
-	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
-		synchronized (BackendServer.class) {
-			if (instance == this)
-				instance = null;
-		}
-	}
-
 	/** 内存状态（测试可 reset()、读写各表、调用测试用方法） */
 	public State state() {
 		return state;
-	}
-
-	/** 最近一次“发送”到该手机号的短信验证码 */
-	public String lastSmsCode(String mobile) {
-		return state.lastSmsCode(mobile);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -138,7 +122,7 @@ public class BackendServer {
 					out = out != null ? out : png(0x4A90E2 ^ (path.hashCode() & 0x7F7F7F));
 				} else if (path.startsWith("/page/")) {
 					String q = ex.getRequestURI().getQuery();
-					out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>拍金宝</title></head><body><h3>" + esc(path.substring(6))
+					out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>派金宝</title></head><body><h3>" + esc(path.substring(6))
 							+ "</h3><p>" + esc(q == null ? "" : q) + "</p></body></html>").getBytes(UTF_8);
 					type = "text/html; charset=utf-8";
 				} else if (path.startsWith("/download/")) {

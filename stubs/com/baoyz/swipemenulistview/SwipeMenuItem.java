@@ -8,13 +8,11 @@ import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
 
-	private Context mContext;
 	private Drawable background;
 	private int width;
 	private int icon;
 
 	public SwipeMenuItem(Context context) {
-		mContext = context;
 	}
 
 	public void setBackground(Drawable background) {

@@ -48,18 +48,8 @@ public class BannerView extends FrameLayout {
 		}
 	};
 
-	public BannerView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public BannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public BannerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -26,7 +26,6 @@ public class TimeButton extends Button implements View.OnClickListener {
 	private static final Map<Integer, Long> END_TIMES = new HashMap<Integer, Long>();
 
 	private long lenght = 60 * 1000;// 倒计时长度(毫秒)
-	private String textBefore = "获取验证码";
 	private String textAfter = "重新获取";
 	private OnClickListener mOnclickListener;
 	private long endTime = 0;// 倒计时结束的时间
@@ -46,18 +45,8 @@ public class TimeButton extends Button implements View.OnClickListener {
 		}
 	};
 
-	public TimeButton(Context context) {
-		super(context);
-		super.setOnClickListener(this);
-	}
-
 	public TimeButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		super.setOnClickListener(this);
-	}
-
-	public TimeButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		super.setOnClickListener(this);
 	}
 
@@ -124,7 +113,6 @@ public class TimeButton extends Button implements View.OnClickListener {
 	 * 还没有倒计时过时显示的文字
 	 */
 	public TimeButton setTextBefore(String textBefore) {
-		this.textBefore = textBefore;
 		if (!counting && endTime == 0) {
 			setText(textBefore);
 		}

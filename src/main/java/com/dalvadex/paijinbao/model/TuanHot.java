@@ -91,7 +91,4 @@ public class TuanHot extends BaseModel {
 	public List<Banner> getTemp() {
 		return temp;
 	}
-	public void setTemp(List<Banner> temp) {
-		this.temp = temp;
-	}
 }

@@ -14,8 +14,6 @@ public class DateUtil {
 
 	/** 默认的日期时间格式 */
 	public static final String FMT_DATETIME = "yyyy-MM-dd HH:mm:ss";
-	/** 默认的日期格式 */
-	public static final String FMT_DATE = "yyyy-MM-dd";
 
 	/** 解析日期字符串时依次尝试的格式 */
 	private static final String[] PARSE_FMTS = { "yyyy-MM-dd HH:mm:ss",

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 
 /**
  * 一次显示adapter中的一页，左右滑动切换上一页/下一页(首尾循环)。
- * 切换后通知ViewSwitchListener和FlowIndicator；点一下当前页触发OnItemClickListener。
+ * 切换后通知ViewSwitchListener；点一下当前页触发OnItemClickListener。
  */
 public class ViewFlow extends AdapterView<Adapter> {
 
@@ -20,7 +20,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private int mCurrent = 0;
 	private View mCurrentView;
 	private ViewSwitchListener mViewSwitchListener;
-	private FlowIndicator mIndicator;
 
 	private float mDownX, mDownY;
 	private boolean mDragging = false;
@@ -64,16 +63,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	public void setOnViewSwitchListener(ViewSwitchListener l) {
 		mViewSwitchListener = l;
-	}
-
-	/**
-	 * 设置页码指示器，并把自己交给它
-	 */
-	public void setFlowIndicator(FlowIndicator indicator) {
-		mIndicator = indicator;
-		if (mIndicator != null) {
-			mIndicator.setViewFlow(this);
-		}
 	}
 
 	@Override
@@ -134,9 +123,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		}
 		if (mViewSwitchListener != null) {
 			mViewSwitchListener.onSwitched(mCurrentView, mCurrent);
-		}
-		if (mIndicator != null) {
-			mIndicator.onSwitched(mCurrentView, mCurrent);
 		}
 	}
 

@@ -18,18 +18,8 @@ public class RoundedImageView extends ImageView {
 	private final RectF rect = new RectF();
 	private float radius;
 
-	public RoundedImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
