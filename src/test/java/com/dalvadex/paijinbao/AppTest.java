@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import backend.State;
@@ -95,6 +97,17 @@ public abstract class AppTest {
 		settle();
 		assertNotEquals(sent, state.lastSmsCode(mobile));
 		return state.lastSmsCode(mobile);
+	}
+
+	/** Presses keys on a pay keypad as a finger would; '\b' is the delete key. */
+	public static void keys(KeyboardView keypad, String digits) {
+		KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(keypad, "getOnKeyboardActionListener");
+		for (char c : digits.toCharArray())
+			listener.onKey(c == '\b' ? -5 : c, null);
+	}
+
+	public static void keys(Activity screen, int keypad, String digits) {
+		keys((KeyboardView) screen.findViewById(keypad), digits);
 	}
 
 	/** Starts the activity that the given one started last, as the system would. */

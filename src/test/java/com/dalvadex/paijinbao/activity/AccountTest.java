@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -116,8 +115,8 @@ public class AccountTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 新手红包提示
 		long uid = new Auth(main).getUser().getUser_id();
 		waitFor("new-user red packet", () -> JSON.toJSONString(State.where(state().vouchers, "user_id", uid)).contains("新用户红包"));
-		keyIn(pay, R.id.kvPayPwd1, "654321");
-		keyIn(pay, R.id.kvPayPwd2, "654321");
+		keys(pay, R.id.kvPayPwd1, "654321");
+		keys(pay, R.id.kvPayPwd2, "654321");
 		click(pay, R.id.btnNext);
 		waitFor("pay password", pay::isFinishing);
 		assertEquals(State.md5("654321"), state().userByMobile("13700137000").getString("pay_md5"));
@@ -540,15 +539,6 @@ public class AccountTest extends AppTest {
 	private static void expect(CertificationSubmitActivity submit, String toast) {
 		click(submit, R.id.btnSubmit);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Types on the app's own pay-password keypad. */
-	private static void keyIn(Activity a, int keyboardId, String digits) {
-		KeyboardView kv = (KeyboardView) a.findViewById(keyboardId);
-		KeyboardView.OnKeyboardActionListener l = ReflectionHelpers.callInstanceMethod(kv, "getOnKeyboardActionListener");
-		for (char c : digits.toCharArray()) {
-			l.onKey(c, new int[] { c });
-		}
 	}
 
 	private static void pull(PullToRefreshScrollView sv) {

@@ -49,7 +49,6 @@ import com.dalvadex.paijinbao.model.TuanOrder;
 import com.dalvadex.paijinbao.model.User;
 import com.dalvadex.paijinbao.service.EvaluateService;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -284,8 +283,8 @@ public class OrderTest extends AppTest {
 		waitFor("step 3", () -> shadowOf(step2).peekNextStartedActivity() != null);
 		FindPayPwdActivity3 step3 = next(step2, FindPayPwdActivity3.class);
 		((EditText) step3.findViewById(R.id.etCode)).setText(st.lastSmsCode("13800138000"));
-		keys((KeyboardView) step3.findViewById(R.id.kvPayPwd1), "654321");
-		keys((KeyboardView) step3.findViewById(R.id.kvPayPwd2), "654321");
+		keys(step3, R.id.kvPayPwd1, "654321");
+		keys(step3, R.id.kvPayPwd2, "654321");
 		step3.findViewById(R.id.btnSubmit).performClick();
 		waitFor("the new pay password", step3::isFinishing);
 		next(step3, MyInfoActivity.class);
@@ -477,19 +476,6 @@ public class OrderTest extends AppTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		keys((KeyboardView) popup.getContentView().findViewById(R.id.kvPayPwd), password);
-	}
-
-	/** Presses the keys on the app's pay keypad. */
-	private static void keys(KeyboardView keypad, String password) {
-		try {
-			Method m = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-			m.setAccessible(true);
-			KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) m.invoke(keypad);
-			for (char c : password.toCharArray())
-				keys.onKey(c, null);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static void rate(Activity comment, float overall, float taste, float service, float envi) {

@@ -47,7 +47,6 @@ import com.dalvadex.paijinbao.activity.web.WebViewActivity;
 import com.dalvadex.paijinbao.custom.xlistview.XListView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -508,24 +507,6 @@ public class WalletTest extends AppTest {
 	private static <T extends Activity> T nextWhenStarted(Activity from, Class<T> type) {
 		waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, type);
-	}
-
-	/** Presses keys on a pay keypad as a finger would; '\b' is the delete key. */
-	private static void keys(KeyboardView kv, String digits) {
-		KeyboardView.OnKeyboardActionListener keypad;
-		try {
-			Method m = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-			m.setAccessible(true);
-			keypad = (KeyboardView.OnKeyboardActionListener) m.invoke(kv);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		for (char c : digits.toCharArray())
-			keypad.onKey(c == '\b' ? -5 : c, null);
-	}
-
-	private static void keys(Activity a, int keypad, String digits) {
-		keys((KeyboardView) a.findViewById(keypad), digits);
 	}
 
 	/** The keypad of the pay password popup the screen keeps in its field "popup". */
