@@ -333,6 +333,7 @@ public class WalletTest extends AppTest {
 		MainActivity main = next(done, MainActivity.class);
 		TextView mineVoucher = (TextView) main.findViewById(R.id.svMine).findViewById(R.id.tvVoucher);
 		waitFor("the refreshed 代金", () -> mineVoucher.getText().toString().equals("87.00"));
+		settle(); // 统计刷新随后保存的用户也带着新的代金
 		main.findViewById(R.id.rlWallet).performClick();
 		assertEquals("￥87.00", text(next(main, MyWalletActivity.class), R.id.tvVoucher));
 	}

@@ -933,6 +933,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			if (result != null) {
 				// 更新缓存
 				new Auth(context).modifyUser(result);
+				user = result;
 				// 刷新登录信息
 				getUser(result);
 			}
