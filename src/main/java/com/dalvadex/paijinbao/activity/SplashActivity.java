@@ -111,6 +111,8 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 		handler.postDelayed(new Runnable() {
 
 			public void run() {
+				if (isFinishing())// left already (back or onStop): no check, no second main screen
+					return;
 
 				long checkTime = preferences.getLong("checkTime", 0);
 				long nowTime = System.currentTimeMillis();
@@ -248,6 +250,8 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 		 */
 		protected void onPostExecute(Version newVersion) {
 			super.onPostExecute(newVersion);
+			if (isFinishing())// left during the check (back or onStop): no second main screen
+				return;
 
 			Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 			Bundle bundle = new Bundle();

@@ -73,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -343,6 +344,22 @@ public class AccountTest extends AppTest {
 		assertTrue(picurl, picurl.startsWith("avatar/1_"));
 		assertTrue(state().files.get(picurl).length > 0);
 		waitFor("saved user", () -> picurl.equals(new Auth(main).getUser().getPicurl()));
+	}
+
+	@Test
+	public void avatarIsUploadedWhenStorageTakesNoFile() throws Exception {
+		login("13800138000", "123456");
+		ShadowEnvironment.setExternalStorageDirectory(new File(RuntimeEnvironment.getApplication().getCacheDir(), "unmounted").toPath());
+		openMineTab();
+		click(mine(R.id.ivAvatar));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnFromPhoto));
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(main).getNextStartedActivity();
+		Bitmap cropped = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		assertEquals(cropped, ((BitmapDrawable) ((ImageView) mine(R.id.ivAvatar)).getDrawable()).getBitmap());
+		waitFor("avatar upload", () -> !state().user(1).getString("picurl").isEmpty());
 	}
 
 	// ---------------------------------------------------------------- 7. 退出登录

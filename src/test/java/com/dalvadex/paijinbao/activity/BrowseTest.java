@@ -2,13 +2,17 @@ package com.dalvadex.paijinbao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,6 +27,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvadex.paijinbao.AppTest;
 import com.dalvadex.paijinbao.activity.shop.PictureViewActivity;
 import com.dalvadex.paijinbao.activity.shop.SearchActivity;
@@ -36,6 +41,7 @@ import com.dalvadex.paijinbao.activity.tuan.TuanDetailActivity;
 import com.dalvadex.paijinbao.activity.tuan.TuanSearchActivity;
 import com.dalvadex.paijinbao.activity.tuan.TuanSearchResultActivity;
 import com.dalvadex.paijinbao.common.Constant;
+import com.dalvadex.paijinbao.common.Tools;
 import com.dalvadex.paijinbao.custom.BannerView;
 import com.dalvadex.paijinbao.custom.ExpandTabView;
 import com.dalvadex.paijinbao.custom.xlistview.XListView;
@@ -45,10 +51,12 @@ import com.dalvadex.paijinbao.tools.SPTools;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,6 +306,105 @@ public class BrowseTest extends AppTest {
 		assertTrue(types.isFinishing());
 	}
 
+	@Test
+	public void namedCategoryScreensLoadTheirFirstPageOnce() {
+		main();// the app is running: its location is known
+		// opened with a category name and no unRefresh, the first page is asked for once
+		SearchResultActivity hotPot = Robolectric.buildActivity(SearchResultActivity.class, category(SearchResultActivity.class, 24L, "热门", "火锅"))
+				.setup().get();
+		settle();
+		XListView shops = (XListView) hotPot.findViewById(R.id.lvShop);
+		assertEquals(2, items(shops).getCount());
+		has(row(shops, 0), "当前：");
+		has(row(shops, 1), "老城记火锅");
+		assertEquals(View.GONE, hotPot.findViewById(R.id.llErrorTip).getVisibility());
+
+		TuanSearchResultActivity food = Robolectric.buildActivity(TuanSearchResultActivity.class,
+				category(TuanSearchResultActivity.class, 1L, "美食", "")).setup().get();
+		settle();
+		XListView deals = (XListView) food.findViewById(R.id.lvShop);
+		assertEquals(4, items(deals).getCount());
+		assertEquals("没有更多了", footer(deals).getText().toString());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, category(MainActivity.class, 1L, "美食", "")).setup().get();
+		main.findViewById(R.id.tabSale).performClick();
+		XListView tab = (XListView) main.findViewById(R.id.lvShop);
+		waitFor("美食 shops", () -> items(tab).getCount() == 7);
+		assertEquals("美食", ((ExpandTabView) main.findViewById(R.id.expandtab_view)).getTitle(0));
+
+		// offline, the same screens show the network tip
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		SearchResultActivity offline = Robolectric.buildActivity(SearchResultActivity.class,
+				category(SearchResultActivity.class, 24L, "热门", "火锅")).setup().get();
+		has(texts(offline.findViewById(R.id.llErrorTip)), "网络异常");
+		TuanSearchResultActivity offlineTuan = Robolectric.buildActivity(TuanSearchResultActivity.class,
+				category(TuanSearchResultActivity.class, 1L, "美食", "")).setup().get();
+		has(texts(offlineTuan.findViewById(R.id.llErrorTip)), "网络异常");
+	}
+
+	@Test
+	public void refreshWhileMoreCommentsLoadShowsTheFirstPage() {
+		TuanDetailActivity deal = openDeal4();
+		waitFor("the more bar", () -> deal.findViewById(R.id.rlMoreComment).getVisibility() == View.VISIBLE);
+		deal.findViewById(R.id.rlMoreComment).performClick();
+		TuanCommentActivity comments = next(deal, TuanCommentActivity.class);
+		XListView list = (XListView) comments.findViewById(R.id.lvComment);
+		waitFor("page 1", () -> items(list).getCount() == 10);
+		CountDownLatch slow = new CountDownLatch(1);// a slow network: both requests wait
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		loadMore(list);
+		pull(list);
+		slow.countDown();
+		settle();
+		assertEquals(10, items(list).getCount());
+		loadMore(list);
+		waitFor("page 2", () -> items(list).getCount() == 11);
+		has(row(list, 10), "晚市品种丰富");
+	}
+
+	@Test
+	public void dealThatFailedToLoadIgnoresShopAndPictureTaps() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuanDetailActivity.class);
+		TuanDetailActivity deal = Robolectric.buildActivity(TuanDetailActivity.class, intent.putExtra("tuanId", 999L).putExtra("shopId", 2L))
+				.setup().get();
+		settle();
+		deal.findViewById(R.id.layout_shop).performClick();
+		deal.findViewById(R.id.ivLogo).performClick();
+		assertNull(shadowOf(deal).getNextStartedActivity());
+	}
+
+	@Test
+	public void expandedRulesOfAShopShowEveryRow() {
+		State st = BackendServer.start().state();
+		for (long id = 6; id <= 8; id++) {
+			JSONObject rule = (JSONObject) State.find(st.rules, "rule_id", 2L).clone();
+			rule.put("rule_id", id);
+			st.rules.add(rule);
+		}
+		ShopDetailActivity shop = openShop2();
+		ListView sales = (ListView) shop.findViewById(R.id.lvSale);
+		waitFor("four rules", () -> items(sales).getCount() == 4);
+		assertEquals(3 * Tools.dp2px(shop, 80) + 2 * sales.getDividerHeight(), sales.getLayoutParams().height);
+		shop.findViewById(R.id.llMoreSale).performClick();
+		assertEquals(4 * Tools.dp2px(shop, 80) + 3 * sales.getDividerHeight(), sales.getLayoutParams().height);
+	}
+
+	@Test
+	public void closedCategoriesScreenIsNotKept() {
+		ActivityController<ShopTypeActivity> types = Robolectric.buildActivity(ShopTypeActivity.class).setup();
+		settle();
+		types.get().finish();
+		types.pause().stop().destroy();
+		assertNull(ShopTypeActivity.instatnce);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The app as a user starts it: the splash screen (which starts the location) and its jump button. */
@@ -317,6 +424,12 @@ public class BrowseTest extends AppTest {
 		waitFor("hot deals", () -> items(list).getCount() > 2);
 		items(list).getView(1, null, list).findViewById(tile).performClick();
 		return next(main, type);
+	}
+
+	/** The intent of a category tile or button, as the app sends it but without "unRefresh". */
+	private static Intent category(Class<? extends Activity> screen, long classId, String parentName, String childName) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("classId", classId)
+				.putExtra("parentName", parentName).putExtra("childName", childName);
 	}
 
 	/** Types the key into the search screen the given one opens, and follows the results screen. */

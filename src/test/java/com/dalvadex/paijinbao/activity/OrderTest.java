@@ -3,6 +3,7 @@ package com.dalvadex.paijinbao.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -357,6 +358,9 @@ public class OrderTest extends AppTest {
 		waitFor("the review", () -> shadowOf(comment).peekNextStartedActivity() != null);
 		ListView recommended = (ListView) next(comment, CommentSucuessActivity.class).findViewById(R.id.lvTuan);
 		waitFor("recommended deals", () -> items(recommended).contains("海鲜自助晚餐"));
+		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "comment".equals(i.getAction())).findFirst().get();
+		assertNull("on a device a component keeps it from the registered receivers", sent.getComponent());
 
 		waitFor("the tab to empty", () -> !items(toReview).contains("海港自助餐厅"));
 		State st = BackendServer.start().state();

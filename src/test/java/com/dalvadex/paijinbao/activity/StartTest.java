@@ -1,12 +1,14 @@
 package com.dalvadex.paijinbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -43,6 +45,17 @@ public class StartTest extends AppTest {
 		Intent intent = shadowOf(splash).peekNextStartedActivity();
 		assertEquals(0, intent.getIntExtra("isUpdate", -1));
 		assertHotDeals(next(splash, MainActivity.class));
+	}
+
+	@Test
+	public void backOnTheSplashOpensMainOnce() {
+		SPTools.put(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity.GUIDE, 1);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		settle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	private static void assertHotDeals(MainActivity main) {

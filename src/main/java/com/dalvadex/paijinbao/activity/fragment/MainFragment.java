@@ -295,7 +295,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 				// 101 and end with state 4.
 				if (tuans.size() == 2) {
 					errorTip.loadTip(101, view);
-					errorTip.cancelTip(view);
 					state = 4;
 				} else {
 					// This is checked before page++, so state 3 marks that the page just shown was

@@ -1,6 +1,7 @@
 package com.dalvadex.paijinbao.activity.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -712,13 +713,16 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// JPEG at quality 100; the file is deleted only after a successful upload.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-		try {
-			fOut.flush();
-			fOut.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		// JPEG at quality 100; the file is deleted only after a successful upload. Without a file
+		// (storage not writable) only the bitmap is kept, which is what UploadTask sends.
+		if (fOut != null) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			try {
+				fOut.flush();
+				fOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		bit = bitmap;
 	}
@@ -738,6 +742,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case FROM_CAMERA:
+			if (resultCode != Activity.RESULT_OK)// no photo taken: nothing to crop
+				break;
 			caremaFile = new File(Environment.getExternalStorageDirectory()
 					.getPath() + "/DCIM/Camera/" + timeFmt + ".jpg");
 			crop(Uri.fromFile(caremaFile));

@@ -224,7 +224,8 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 
 		if (!TextUtils.isEmpty(title)) {
 			topTitle.setText(title);
-			onRefresh(shopType, title);
+			// Only names the type tab: initListView, which runs next, loads the first page.
+			expandTabView.setTitle(title, 0);
 		}
 
 	}
@@ -264,10 +265,15 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 	}
 
 	class ShopTask extends AsyncTask<Integer, Void, Map<String, Object>> {
+		// The page and mode this task was started with; a refresh or load-more started meanwhile
+		// changes the fields, not how this result is applied.
+		private final boolean load = isLoad;
+		private int from;
 
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-			Map<String, Object> map = shopService.queryShop(key, classId, cityId, areaId, order, params[0], lat, lng);
+			from = params[0];
+			Map<String, Object> map = shopService.queryShop(key, classId, cityId, areaId, order, from, lat, lng);
 			return map == null ? new HashMap<String, Object>() : map;
 		}
 
@@ -279,9 +285,9 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 			int state = 0;
 			if (errCode == 1) {
 				countPage = Tools.countPage((Integer) map.get("count"));
-				if (!isLoad)
+				if (!load)
 					shops.clear();
-				if (page == 1) {
+				if (from == 1) {
 					// The address row is added only with the first page. Later pages only append
 					// shops.
 					shops.add(new Shop(App.getInstance().currAddr));
@@ -297,13 +303,12 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 					state = 4;
 					errorTip.loadTip(101, view);
 				} else {
-					// This is checked before page++, so state 3 marks that the page just shown was
-					// the last one.
-					if (page == countPage) {
+					// State 3 marks that the page just shown was the last one.
+					if (from == countPage) {
 						state = 3;
 					}
 					errorTip.cancelTip(view);
-					page++;
+					page = from + 1;
 				}
 			} else {
 				// On error, the list is emptied entirely, address row included.

@@ -225,6 +225,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 		childName=TextUtils.isEmpty(childName)?parentName:childName;
 		if(!TextUtils.isEmpty(childName)){
 			topTitle.setText(childName);
+			unRefresh=true;// initListView, which runs next, loads the first page
 			onRefresh(shopType, childName);
 		}
 	}

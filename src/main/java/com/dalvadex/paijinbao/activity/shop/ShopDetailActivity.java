@@ -112,7 +112,7 @@ public class ShopDetailActivity extends BaseActivity {
 		} else if (v == llMoreSale) {		
 			saleAdapter.notifyDataSetChanged();
 			// Expands the sale list to every rule and hides its expand bar.
-			Tools.setListViewHeight(context, lvSale, 60, saleSize);
+			Tools.setListViewHeight(context, lvSale, 80, saleSize);
 			llMoreSale.setVisibility(View.GONE);
 		} else if(v==rlMoreComment){
 			Intent intent=new Intent(context, ShopCommentActivity.class);

@@ -22,8 +22,8 @@ import java.util.Map;
 public class ShopTypeActivity extends BaseActivity {
 	
 	/**
-	 * Set in onCreate and used by TypeTask to build the error tip, so it refers to the most
-	 * recently created instance.
+	 * Set in onCreate to the most recently created instance and cleared when that one is
+	 * destroyed.
 	 */
 	public static ShopTypeActivity instatnce = null;
 	private ListView lvShopType;
@@ -39,6 +39,13 @@ public class ShopTypeActivity extends BaseActivity {
 		instatnce = this;
 		context = this;
 		initActivity();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instatnce == this)
+			instatnce = null;
 	}
 	
 	private void initActivity(){
@@ -133,7 +140,7 @@ public class ShopTypeActivity extends BaseActivity {
 					assemblyData((List<ShopClass>)result.get("classes"));
 					classAdapter.notifyDataSetChanged();
 				} else {
-					new ErrorTip(instatnce).loadTip(500);
+					new ErrorTip(ShopTypeActivity.this).loadTip(500);
 				}
 			}
 		}

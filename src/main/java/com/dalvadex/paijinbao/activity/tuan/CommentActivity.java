@@ -45,8 +45,8 @@ public class CommentActivity extends BaseActivity {
 	private int position;//标记哪个图片
 	
 	/**
-	 * Picked paths joined by "|" and sent as e_url. Slot 1 adds no separator and slots 2 and 3 add
-	 * a leading one, so picking slot 1 then 2 gives "a.jpg|b.jpg". Picking a slot again appends
+	 * Picked paths joined by "|" and sent as e_url. Every pick after the first adds a leading
+	 * separator, so picking slot 2 then 1 gives "b.jpg|a.jpg". Picking a slot again appends
 	 * rather than replaces.
 	 */
 	private StringBuffer picPath = new StringBuffer();
@@ -174,16 +174,15 @@ public class CommentActivity extends BaseActivity {
 							|| path.endsWith("bmp")) {
 						if(position == 1){
 							ivPic1.setImageBitmap(BitmapUtil.decodeFile(new File(path)));
-							picPath.append(path);
 						}else if (position == 2) {
 							ivPic2.setImageBitmap(BitmapUtil.decodeFile(new File(path)));
-							picPath.append("|");
-							picPath.append(path);
 						}else {
 							ivPic3.setImageBitmap(BitmapUtil.decodeFile(new File(path)));
-							picPath.append("|");
-							picPath.append(path);
 						}
+						if (picPath.length() > 0) {
+							picPath.append("|");
+						}
+						picPath.append(path);
 						Log.e("PIC", "------> " + picPath.toString());
 					} else {
 						T.showShort(context, "请选择图片");
@@ -217,10 +216,10 @@ public class CommentActivity extends BaseActivity {
 			int errCode = (Integer)result.get("errCode");
 			if(errCode == 1){
 				Intent intent = new Intent(context, CommentSucuessActivity.class);
-				// The same intent is broadcast with action "comment" and then used to open the
-				// success screen.
+				// The "comment" broadcast goes out without a component, so the registered
+				// receivers get it; the intent with the component opens the success screen.
 				intent.setAction("comment");
-				sendBroadcast(intent);
+				sendBroadcast(new Intent("comment"));
 				startActivity(intent);
 				finish();
 			}else {

@@ -119,11 +119,15 @@ public class TuanCommentActivity extends BaseActivity implements XListView.IXLis
 
     // 查询团购评论信息集合
     class CommentTask extends AsyncTask<Integer, Void, Map<String, Object>> {
+        // The page and mode this task was started with; a refresh or load-more started meanwhile
+        // changes the fields, not how this result is applied.
+        private final boolean load = isLoad;
+        private int from;
+
         @Override
         protected Map<String, Object> doInBackground(Integer... params) {
-            // Reads the field page rather than params; the two are equal because page changes only
-            // on the UI thread.
-            Map<String, Object> map = tuanService.queryCommentByTuanId(tuanId, page);
+            from = params[0];
+            Map<String, Object> map = tuanService.queryCommentByTuanId(tuanId, from);
             return map;
         }
 
@@ -137,7 +141,7 @@ public class TuanCommentActivity extends BaseActivity implements XListView.IXLis
                 // 计算页数
                 countPage = Tools.countPage((Integer) result.get("count"));
                 //清除以前数据
-                if(!isLoad){
+                if(!load){
                     // Only a refresh clears the list; a load-more appends to it.
                     comments.clear();
                 }
@@ -150,14 +154,14 @@ public class TuanCommentActivity extends BaseActivity implements XListView.IXLis
                     errorTip.loadTip(101);
                 } else {
                     // 最后一页
-                    if (page == countPage) {
+                    if (from == countPage) {
                         state = 3;
                     }
                     // 取消提示
                     errorTip.cancelTip();
                     // page always holds the next page to request and advances only after a
                     // non-empty successful load.
-                    page += 1;
+                    page = from + 1;
                 }
             } else {
                 // On failure the list is emptied and the error code is shown as the tip.

@@ -158,6 +158,8 @@ public class TuanDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (tuan == null)// not loaded, or the detail query failed
+					return;
 				Intent intent = new Intent(context, ShopDetailActivity.class);
 				intent.putExtra("shopId", tuan.getShop_id());
 				startActivity(intent);
@@ -209,7 +211,7 @@ public class TuanDetailActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v == ivLogo) {
-			String pic = this.tuan.getI_url();
+			String pic = tuan == null ? null : this.tuan.getI_url();
 			// The picture URL can arrive as the literal text "null", which is treated the same as
 			// an empty one. The viewer opens only for a real URL.
 			if (!TextUtils.isEmpty(pic) && !"null".equals(pic)) {
@@ -238,7 +240,7 @@ public class TuanDetailActivity extends BaseActivity {
 			llMoreTuan.setVisibility(View.GONE);
 		} else if (v == llMoreSale) {
 			saleAdapter.notifyDataSetChanged();
-			Tools.setListViewHeight(this, lvSale, 60, saleSize);
+			Tools.setListViewHeight(this, lvSale, 80, saleSize);
 			llMoreSale.setVisibility(View.GONE);
 		}
 	}

@@ -266,6 +266,7 @@ public class TuanSearchResultActivity extends BaseActivity implements
 		}
 		if (!TextUtils.isEmpty(parent)) {
 			topTitle.setText(parent);
+			unRefresh = true;// initListView, which runs next, loads the first page
 			onRefresh(shopType, parent);
 		}
 	}
