@@ -1,10 +1,15 @@
 package com.dalvadex.paijinbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvadex.paijinbao.AppTest;
 import com.dalvadex.paijinbao.activity.setting.MessageHongNewActivity;
 import com.dalvadex.paijinbao.activity.setting.MessageNewActivity;
@@ -82,6 +88,40 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
+	public void redPacketsOpenSecureLinksAndEmptyAfterRetry() {
+		login("13800138000", "123456");
+		State state = BackendServer.start().state();
+		String secure = "https://127.0.0.1:8642/page/notice.html?flows_sn=F201501080005";
+		State.find(state.messages, "message_id", 4L).put("url", secure);
+		for (int i = 1; i <= 10; i++)
+			state.messages.add(0, new JSONObject().fluentPut("message_id", 100 + i).fluentPut("kind", "user").fluentPut("user_id", 1)
+					.fluentPut("title", "红包" + i).fluentPut("content", "红包内容" + i).fluentPut("url", "").fluentPut("add_time", State.now()).fluentPut("status", 1));
+		MessageHongNewActivity hong = Robolectric.buildActivity(MessageHongNewActivity.class).setup().get();
+		XListView list = (XListView) hong.findViewById(R.id.lvMessage2);
+		waitFor("the user's messages", () -> texts(list).contains("转账成功"));
+		list.performItemClick(null, 1, 0);
+		assertEquals(secure, next(hong, WebViewActivity.class).getIntent().getStringExtra("uri"));
+		waitFor("message 4 marked read", () -> status(4) == 1);
+
+		// 断网时下拉：提示网络异常，列表留着；往下翻后联网，服务端已无消息，点提示重试
+		ConnectivityManager cm = (ConnectivityManager) hong.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(list);
+		View tip = hong.findViewById(R.id.llErrorTip);
+		waitFor("the network tip", () -> tip.getVisibility() == View.VISIBLE);
+		swipeUp(list);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		state.messages.removeIf(m -> "user".equals(m.getString("kind")));
+		tip.performClick();
+		waitFor("the empty tip", () -> texts(tip).contains("暂无信息"));
+		swipeUp(list);
+		assertEquals(0, list.getAdapter().getCount() - 2);
+		assertFalse(texts(list), texts(list).contains("红包"));
+	}
+
+	@Test
 	public void bannerAndFilmTileLeadThroughLoginToRedPackets() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		XListView home = (XListView) main.findViewById(R.id.lvMain);
@@ -138,6 +178,16 @@ public class MessageTest extends AppTest {
 			}
 		}
 		return n;
+	}
+
+	/** A finger pushes the list up by most of its height. */
+	private static void swipeUp(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 280, 0));
+		for (int y = 260; y >= 40; y -= 20)
+			list.onTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 40, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger pulls the list down from its top. */

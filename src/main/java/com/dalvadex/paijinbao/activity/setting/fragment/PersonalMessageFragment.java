@@ -129,7 +129,7 @@ public class PersonalMessageFragment extends Fragment implements XListView.IXLis
 					url = "http://messages.example/";
 				}
 				
-				if(!url.contains("http://")){
+				if(!url.contains("http://") && !url.contains("https://")){
 					StringBuffer sb = new StringBuffer();
 					sb.append(Config.getVal("uri.webservice.domain"))
 							.append(url)
@@ -202,9 +202,9 @@ public class PersonalMessageFragment extends Fragment implements XListView.IXLis
 				messages2.clear();
 				List<Message> list = (List<Message>) result.get("messages");
 				messages2.addAll(list);
+				adapter.notifyDataSetChanged();
 				
 				if (messages2 != null && messages2.size() > 0) {
-					adapter.notifyDataSetChanged();
 					errorTip.cancelTip(view);
 				} else {
 					errorTip.loadTip(101, view);
