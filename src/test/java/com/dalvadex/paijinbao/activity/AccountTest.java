@@ -463,6 +463,21 @@ public class AccountTest extends AppTest {
 		assertEquals(0, state().user(2).getIntValue("auth_status"));
 	}
 
+	@Test
+	public void realNamePhotoWithoutFilePathIsRefusedWithMessage() throws Exception {
+		login("13900139000", "123456");
+		CertificationSubmitActivity submit = Robolectric.buildActivity(CertificationSubmitActivity.class).setup().get();
+		click(submit, R.id.rlFrontPhoto);
+		Intent pick = shadowOf(submit).getNextStartedActivity();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		// 云端或文档类相册：媒体库里没有该图片的文件路径
+		shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+		assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, submit.findViewById(R.id.ivFrontPhoto).getVisibility());
+		photo(submit, R.id.rlFrontPhoto, "front.png");
+		assertEquals(View.VISIBLE, submit.findViewById(R.id.ivFrontPhoto).getVisibility());
+	}
+
 	// ---------------------------------------------------------------- 9. 我的二维码
 
 	@Test

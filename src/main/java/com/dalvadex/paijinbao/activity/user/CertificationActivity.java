@@ -94,7 +94,7 @@ public class CertificationActivity extends BaseActivity {
 				}
 				tvIdcard.setText(idNo);
 			} else {
-				T.showShort(context, result.get("errCode").toString());
+				T.showShort(context, result.get("errMsg").toString());
 			}
 			// The dialog is dismissed on both success and error.
 			loading.dismiss();

@@ -196,8 +196,8 @@ public class CertificationSubmitActivity extends BaseActivity {
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
 					// The suffix check is case-sensitive, so paths ending in "JPG" or "jpeg" are
-					// rejected with a toast.
-					if (path.endsWith("jpg") || path.endsWith("png") || path.endsWith("bmp")) {
+					// rejected with a toast, as is a pick with no file path.
+					if (path != null && (path.endsWith("jpg") || path.endsWith("png") || path.endsWith("bmp"))) {
 						if (flag == FLAG_FRONT) {
 							bmFront = path;
 							cert.setPositive_picurl(path);

@@ -146,7 +146,8 @@ public class RegisterActivity1 extends BaseActivity implements TextWatcher {
             super.onPostExecute(result);
             int errCode = (int) result.get("errCode");
             if (errCode == 1) {
-                new LoginActivity().finish();
+                if (LoginActivity.instance != null)
+                    LoginActivity.instance.finish();
                 Intent intent = new Intent(context, RegisterActivity2.class);
                 intent.putExtra("mobile", mobile);
                 intent.putExtra("password", password);
