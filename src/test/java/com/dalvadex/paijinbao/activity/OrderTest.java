@@ -169,6 +169,39 @@ public class OrderTest extends AppTest {
 		assertEquals("双人火锅套餐", text(detail, R.id.tvTuanName));
 	}
 
+	@Test
+	public void groupOrderDetailBeforeOrWithoutItsDetail() {
+		login("13800138000", "123456");
+		MyOrderTuanActivity orders = fromMine(R.id.rlTuanOrder, MyOrderTuanActivity.class);
+		ListView toReview = (ListView) orders.findViewById(R.id.lvTuanOrder3);
+		ListView unpaid = (ListView) orders.findViewById(R.id.lvTuanOrder1);
+		waitFor("the orders", () -> items(toReview).contains("评价晒单") && items(unpaid).contains("去付款"));
+
+		// 详情未到：点团购行和“立即评价”都不动，到了之后照常
+		State st = BackendServer.start().state();
+		final OrderTuanDetailActivity detail;
+		synchronized (st) {
+			clickRow(toReview, "海港自助餐厅");
+			detail = next(orders, OrderTuanDetailActivity.class);
+			detail.findViewById(R.id.rlTuanDetail).performClick();
+			detail.findViewById(R.id.btnOperate).performClick();
+			assertNull(shadowOf(detail).getNextStartedActivity());
+		}
+		waitFor("the order", () -> text(detail, R.id.tvTuanName).equals("海鲜自助午餐"));
+		detail.findViewById(R.id.btnOperate).performClick();
+		next(detail, CommentActivity.class);
+
+		// 团购已下架，详情取不到：去付款照常
+		st.deals.remove(State.find(st.deals, "gg_id", 5L));
+		clickRow(unpaid, "蜀香川味小馆");
+		OrderTuanDetailActivity unpaidDetail = next(orders, OrderTuanDetailActivity.class);
+		settle();
+		unpaidDetail.findViewById(R.id.rlTuanDetail).performClick();
+		unpaidDetail.findViewById(R.id.btnOperate).performClick();
+		waitFor("the order", () -> shadowOf(unpaidDetail).peekNextStartedActivity() != null);
+		assertEquals("116.00", text(next(unpaidDetail, PayActivity.class), R.id.tvCash));
+	}
+
 	// ------------------------------------------------------------ 3. pay an unpaid order
 
 	@Test
@@ -307,6 +340,30 @@ public class OrderTest extends AppTest {
 		assertEquals("代金余额不足，请先充值", ShadowToast.getTextOfLatestToast());
 		big.findViewById(R.id.rlToRecharge).performClick();
 		next(big, RechargeActivity.class);
+	}
+
+	@Test
+	public void saleRuleFromTheSecondPageComesBackOnReopen() {
+		State st = BackendServer.start().state();
+		JSONObject rule = State.find(st.rules, "rule_id", 1L);
+		for (int i = 2; i <= 11; i++)
+			st.rules.add(((JSONObject) rule.clone()).fluentPut("rule_id", 100L + i).fluentPut("content", "活动" + i)
+					.fluentPut("formula", "4#" + i));
+		login("13800138000", "123456");
+		OrderAffirmActivity affirm = affirm("S201501100101");
+		for (int visit = 0; visit < 2; visit++) {
+			Intent request = openFor(affirm, R.id.rlSelSale);
+			SelectSaleActivity select = next(affirm, SelectSaleActivity.class);
+			ListView list = (ListView) select.findViewById(R.id.lvSale);
+			waitFor("page 1", () -> items(list).contains("活动10"));
+			((View) ReflectionHelpers.getField(list, "mFooterHint")).performClick();
+			waitFor("page 2", () -> items(list).contains("活动11"));
+			if (visit == 0)
+				clickIn(rowWith(list, "活动11"), R.id.ivSel);
+			select.findViewById(R.id.topOther).performClick();
+			returnResult(affirm, request, select);
+			assertEquals("代金抵用14.08元", text(affirm, R.id.tvSaleTitle));
+		}
 	}
 
 	// ------------------------------------------------------------ 6. my group-buy coupons

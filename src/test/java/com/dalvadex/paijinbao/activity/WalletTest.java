@@ -49,8 +49,12 @@ import com.dalvadex.paijinbao.custom.xlistview.XListView;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import backend.State;
@@ -244,6 +248,33 @@ public class WalletTest extends AppTest {
 		assertEquals(0, st.cardsOf(1).size());
 	}
 
+	@Test
+	public void unbindTwoCardsBeforeTheFirstAnswers() {
+		st.cards.add(((JSONObject) st.cardsOf(1).get(0).clone()).fluentPut("card_id", 2).fluentPut("bankCode", "103")
+				.fluentPut("bankName", "中国农业银行").fluentPut("bankAccNo", "6228480011112222333"));
+		login(ME, "123456");
+		MyCardActivity cards = myCards();
+		ListView list = (ListView) cards.findViewById(R.id.lvCard);
+		waitFor("both cards", () -> list.getAdapter().getCount() == 2);
+		synchronized (st) { // the backend answers neither unbind before both are confirmed
+			for (int position = 0; position < 2; position++) {
+				ViewGroup row = swipeLeft(list, position);
+				((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+				((Dialog) field(cards, "dialog")).findViewById(R.id.btnAffirm).performClick();
+			}
+		}
+		waitFor("both cards gone", () -> list.getAdapter().getCount() == 0);
+		assertEquals(0, st.cardsOf(1).size());
+	}
+
+	@Test
+	public void addCardWithoutLoginStaysOnMyCards() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCardActivity.class);
+		MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class, intent).setup().get();
+		cards.findViewById(R.id.rlAddCard).performClick();
+		assertEquals(null, shadowOf(cards).getNextStartedActivity());
+	}
+
 	// ---------------------------------------------------------------- 钱包、余额、明细
 
 	@Test
@@ -427,6 +458,75 @@ public class WalletTest extends AppTest {
 		a.findViewById(R.id.btnAffirm).performClick();
 		assertEquals("提现金额超出已有余额", toast());
 		assertEquals(697.0, st.balance(1, 1), 0.001);
+	}
+
+	@Test
+	public void amountsStartEmptyAndTakeALoneDecimalPoint() {
+		login(ME, "123456");
+		CashBalanceActivity balance = cashBalance();
+		int[] rows = { R.id.rlRecharge, R.id.rlWithdraw, R.id.rl2Account };
+		Class<?>[] screens = { RechargeActivity.class, WithdrawActivity.class, Trans2AccountActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			balance.findViewById(rows[i]).performClick();
+			Activity a = next(balance, screens[i].asSubclass(Activity.class));
+			settle();
+			assertFalse(a.findViewById(R.id.btnAffirm).isEnabled()); // no amount typed yet
+			if (a instanceof Trans2AccountActivity)
+				type(a, R.id.etAccount, OTHER);
+			type(a, R.id.etMoney, ".");
+			assertFalse(a.findViewById(R.id.btnAffirm).isEnabled());
+			type(a, R.id.etMoney, ".5");
+			assertTrue(a.findViewById(R.id.btnAffirm).isEnabled());
+		}
+	}
+
+	@Test
+	public void bankRowTwiceAfterTheCardQueryFailed() {
+		login(ME, "123456");
+		CashBalanceActivity balance = cashBalance();
+		st.ageTokens(State.TOKEN_EXPIRE_AGE_MS);
+		int[] rows = { R.id.rlRecharge, R.id.rlWithdraw, R.id.rl2Account };
+		Class<?>[] screens = { RechargeActivity.class, WithdrawActivity.class, Trans2AccountActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			balance.findViewById(rows[i]).performClick();
+			Activity a = next(balance, screens[i].asSubclass(Activity.class));
+			settle();
+			for (int tap = 0; tap < 2; tap++) { // Back from the empty picker, then once more
+				a.findViewById(R.id.rlBank).performClick();
+				next(a, SelectCardActivity.class);
+			}
+		}
+	}
+
+	@Test
+	public void transferKeepsTypedInputAfterBackFromCardChoice() {
+		login(ME, "123456");
+		CashBalanceActivity balance = cashBalance();
+		balance.findViewById(R.id.rl2Account).performClick();
+		ActivityController<Trans2AccountActivity> screen = Robolectric
+				.buildActivity(Trans2AccountActivity.class, shadowOf(balance).getNextStartedActivity()).setup();
+		Trans2AccountActivity a = screen.get();
+		settle();
+		type(a, R.id.etAccount, OTHER);
+		type(a, R.id.etMoney, "50");
+		a.findViewById(R.id.rlBank).performClick();
+		next(a, SelectCardActivity.class);
+		screen.pause().stop().restart().start().resume(); // Back from the picker
+		assertEquals(OTHER, text(a, R.id.etAccount));
+		assertEquals("50", text(a, R.id.etMoney));
+		assertEquals("转账后现金余额：647.00元", text(a, R.id.tvCash));
+	}
+
+	@Test
+	public void doneOpensMineAfterTheProcessWasRecreated() {
+		login(ME, "123456");
+		ReflectionHelpers.setStaticField(MainActivity.class, "instatnce", null); // no MainActivity in the new process
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoneActivity.class).putExtra("money", "50.00")
+				.putExtra("fun", 2);
+		DoneActivity done = Robolectric.buildActivity(DoneActivity.class, intent).setup().get();
+		done.findViewById(R.id.btnDone).performClick();
+		assertEquals(2, shadowOf(done).getNextStartedActivity().getIntExtra("item", 0));
+		assertTrue(done.isFinishing());
 	}
 
 	// ---------------------------------------------------------------- 账单

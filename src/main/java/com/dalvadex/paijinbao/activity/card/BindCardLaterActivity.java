@@ -241,6 +241,14 @@ public class BindCardLaterActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	protected int layoutResID() {
 		return R.layout.activity_bind_card_later;
 	}

@@ -77,6 +77,10 @@ public class MyCardActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent;
+				// 未登录时不响应
+				if(user == null){
+					return;
+				}
 				int hasPass =  user.getHasPayPass();
 				// 是否已设置支付密码
 				if(hasPass == 1){
@@ -124,8 +128,8 @@ public class MyCardActivity extends BaseActivity {
 			public boolean onMenuItemClick(int position, SwipeMenu menu,
 					int index) {
 				final MyCard card = cardAdapter.getItem(position);
-				// The row index is stored on the card so DeleteTask can remove the same row after
-				// a successful unbind.
+				// The row index is kept on the card too, but DeleteTask removes the card itself:
+				// an unbind that finishes first shifts the rows after it.
 				card.position = position;
 				dialog = new CustomDialog(context, "每张银行卡只能绑定5次，确定解绑吗？",
 						new CustomDialog.DialogListener() {
@@ -218,9 +222,9 @@ public class MyCardActivity extends BaseActivity {
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
 			if ((Integer) result.get("errCode") == 1) {
-				// Removes by the position saved when the swipe menu was tapped. The list is hidden
-				// once it becomes empty.
-				cards.remove(card.position);
+				// Removes the unbound card itself, wherever earlier removals moved it. The list is
+				// hidden once it becomes empty.
+				cards.remove(card);
 				if(cards.size() == 0){
 					lvCard.setVisibility(View.GONE);
 				}

@@ -28,9 +28,11 @@ public class DoneActivity extends BaseActivity{
 		btnDone.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// Closes the running MainActivity through its static instance before opening a new
-				// one on item 2. This relies on instatnce being non-null here.
-				MainActivity.instatnce.finish();
+				// Closes the running MainActivity through its static instance, if there is one
+				// (none after the process was recreated), before opening a new one on item 2.
+				if (MainActivity.instatnce != null) {
+					MainActivity.instatnce.finish();
+				}
 				Intent intent=new Intent(DoneActivity.this,MainActivity.class);
 				intent.putExtra("item", 2);
 				backActivity(intent);

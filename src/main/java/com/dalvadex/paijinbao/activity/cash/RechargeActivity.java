@@ -117,7 +117,7 @@ public class RechargeActivity extends BaseActivity implements TextWatcher {
 				Intent i = new Intent(context, SelectCardActivity.class);
 				// If CardTask has not filled the list, the cards from the launching intent are
 				// forwarded along with the original position.
-				if (cards.size() == 0) {
+				if (cards == null || cards.size() == 0) {
 					cards = (List<MyCard>) intent.getSerializableExtra("cards");
 					i.putExtra("position", position);
 				}
@@ -205,6 +205,10 @@ public class RechargeActivity extends BaseActivity implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		money = etMoney.getText().toString();
+		// A lone decimal point is no amount yet.
+		if (".".equals(money)) {
+			money = "";
+		}
 		// Empty text counts as 0. The voucher is 10% truncated to whole yuan: 123.45 gives 12.345,
 		// which becomes 12 and shows "12.00元".
 		Double m = Double.valueOf(TextUtils.isEmpty(money) ? "0" : money);

@@ -136,7 +136,7 @@ public class Trans2AccountActivity extends BaseActivity implements TextWatcher {
 					@Override
 					public void onClick(View arg0) {
 						Intent i = new Intent(context, SelectCardActivity.class);
-						if (cards.size() == 0) {
+						if (cards == null || cards.size() == 0) {
 							cards = (List<MyCard>) intent
 									.getSerializableExtra("cards");
 							i.putExtra("position", position);
@@ -164,8 +164,12 @@ public class Trans2AccountActivity extends BaseActivity implements TextWatcher {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Refills both fields from the intent extras on every resume. setText also triggers
-		// onTextChanged.
+		// Fills both fields from the intent extras on the first resume only: account is still
+		// null then, as no onTextChanged has run. Later resumes keep what was typed. setText also
+		// triggers onTextChanged.
+		if (account != null) {
+			return;
+		}
 		Intent intent = getIntent();
 		etAccount.setText(intent.getStringExtra("account"));
 		String money = intent.getStringExtra("money");
@@ -227,6 +231,10 @@ public class Trans2AccountActivity extends BaseActivity implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		account = etAccount.getText().toString();
 		money = etMoney.getText().toString();
+		// A lone decimal point is no amount yet.
+		if (".".equals(money)) {
+			money = "";
+		}
 		if (money.length() > 0) {
 			double transMoney = Double.valueOf(money);
 			double remainCash = currCash - transMoney;

@@ -147,9 +147,9 @@ public class WithdrawActivity extends BaseActivity implements TextWatcher {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(context, SelectCardActivity.class);
-				// An empty list means CardTask has not filled cards. The list from the caller's
-				// intent replaces it, and the incoming position is forwarded.
-				if (cards.size() == 0) {
+				// A missing or empty list means CardTask has not filled cards. The list from the
+				// caller's intent replaces it, and the incoming position is forwarded.
+				if (cards == null || cards.size() == 0) {
 					cards = (List<MyCard>) intent.getSerializableExtra("cards");
 					i.putExtra("position", position);
 				}
@@ -186,6 +186,10 @@ public class WithdrawActivity extends BaseActivity implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		money = etMoney.getText().toString();
+		// A lone decimal point is no amount yet.
+		if (".".equals(money)) {
+			money = "";
+		}
 		// Empty text disables the button. It is enabled only for a positive amount.
 		if (money.length() > 0 && Double.valueOf(money) > 0) {
 			btnAffirm.setEnabled(true);

@@ -267,6 +267,9 @@ public class OrderAffirmActivity extends BaseActivity {
             	tvVoucherTip.setVisibility(View.VISIBLE);
             	tvVoucherRemain.setText(UtilNumber.fmtMoney(spread));
             	llToRecharge.setVisibility(View.VISIBLE);
+            } else {
+            	tvVoucherTip.setVisibility(View.GONE);
+            	llToRecharge.setVisibility(View.GONE);
             }
     	} else {
     		// Without a sale rule, the whole price is cash and spread is reset so the pay button

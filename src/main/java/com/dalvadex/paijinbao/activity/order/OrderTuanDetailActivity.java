@@ -141,8 +141,9 @@ public class OrderTuanDetailActivity extends BaseActivity {
 		if (v == llPhone) {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
 			startActivity(intent);
-		} else if (v == rlTuanDetail) {
-			// tuanOrder is assigned only when OrderDetailTask succeeds with a non-null detail.
+		} else if (v == rlTuanDetail && tuanOrder != null) {
+			// tuanOrder is assigned only when OrderDetailTask succeeds with a non-null detail;
+			// until then the row does nothing.
 			Intent intent = new Intent(context, TuanDetailActivity.class);
 			intent.putExtra("tuanId", tuanOrder.getGg_id());
 			intent.putExtra("shopId", tuanOrder.getShop_id());
@@ -151,7 +152,8 @@ public class OrderTuanDetailActivity extends BaseActivity {
 			if (NetUtils.isNetworkConnected(context)) {
 				// Only statuses 1 and 2 make the button visible, so no other branch is needed
 				// here.
-				if (status == 1) {
+				// The review needs the loaded detail; before it arrives the tap does nothing.
+				if (status == 1 && tuanOrder != null) {
 					Intent intent = new Intent(context, CommentActivity.class);
 					// CommentActivity reads the order from its "order" extra.
 					TuanOrder order = new TuanOrder();
@@ -245,7 +247,7 @@ public class OrderTuanDetailActivity extends BaseActivity {
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
 			// Fetches the full Order object, which PayActivity reads from its "order" extra. The
-			// shop and tuan ids come from the already loaded tuanOrder.
+			// shop and tuan ids come from tuanOrder when it has loaded.
 			Map<String, Object> result = orderService.queryOrderDetail(user, orderId);
 			return result;
 		}
@@ -258,8 +260,10 @@ public class OrderTuanDetailActivity extends BaseActivity {
 				Order order = (Order) result.get("order");
 				Intent intent = new Intent(context, PayActivity.class);
 				intent.putExtra("order", order);
-				intent.putExtra("shopId", tuanOrder.getShop_id());
-				intent.putExtra("tuanId", tuanOrder.getGg_id());
+				if (tuanOrder != null) {
+					intent.putExtra("shopId", tuanOrder.getShop_id());
+					intent.putExtra("tuanId", tuanOrder.getGg_id());
+				}
 				startActivity(intent);
 			}
 			loading.dismiss();

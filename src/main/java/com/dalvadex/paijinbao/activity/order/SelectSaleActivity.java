@@ -217,16 +217,19 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 				}
 			} else {
 				
-				sales.clear();
+				// A failed refresh empties the list; a failed load-more keeps the pages shown.
+				if (!isLoad)
+					sales.clear();
 				state = 3;
 				errorTip.loadTip(errCode);
 			}
 			adapter.setSelectedPosition(sIndex);
 			onLoad(state);
 			
-			if (list1 != null && list1.size() > 0) {
-				// After a non-empty page, sale is re-read from the adapter at sIndex. Confirming
-				// without tapping then returns the restored choice instead of the default.
+			if (list1 != null && list1.size() > 0 && sIndex < sales.size()) {
+				// After a non-empty page that reaches sIndex, sale is re-read from the adapter at
+				// sIndex. Confirming without tapping then returns the restored choice instead of
+				// the default.
 				sale = adapter.getItem(sIndex);
 			}
 		}

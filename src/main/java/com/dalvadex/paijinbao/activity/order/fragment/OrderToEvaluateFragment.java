@@ -201,7 +201,10 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 				}
 			} else {
 				loadList = 3;
-				orders3.clear();
+				// A failed refresh empties the list; a failed load-more keeps the pages shown.
+				if (!isLoad) {
+					orders3.clear();
+				}
 				errorTip.loadTip(errCode, view);
 			}
 			adapter.notifyDataSetChanged();
