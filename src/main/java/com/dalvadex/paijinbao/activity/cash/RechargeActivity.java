@@ -287,8 +287,8 @@ public class RechargeActivity extends BaseActivity implements TextWatcher {
 				intent.putExtra("money", UtilNumber.fmtMoney(rechMoney));
 				startActivity(intent);
 				// The balance is updated locally without a new query and persisted through Auth.
-				// For example, 100 plus 50.5 is stored as "150.5".
-				user.setCash_money((currMoney + rechMoney) + "");
+				// For example, 100 plus 50.5 is stored as "150.50".
+				user.setCash_money(UtilNumber.fmtMoney(currMoney + rechMoney));
 				new Auth(context).modifyUser(user);
 				finish();
 			} else {

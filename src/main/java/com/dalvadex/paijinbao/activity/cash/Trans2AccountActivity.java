@@ -320,9 +320,9 @@ public class Trans2AccountActivity extends BaseActivity implements TextWatcher {
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
 			if ((Integer) result.get("errCode") == 1) {
-				// Only cash is updated locally, for example 500 minus 120.5 becomes "379.5". The
-				// stored voucher balance is left as it was.
-				user.setCash_money((currCash - tranMoney) + "");
+				// Only cash is updated locally, to two decimals: 500 minus 120.5 becomes "379.50".
+				// The stored voucher balance is left as it was.
+				user.setCash_money(new DecimalFormat("0.00").format(currCash - tranMoney));
 				new Auth(context).modifyUser(user);
 
 				Intent intent = new Intent(context, DoneActivity.class);

@@ -309,9 +309,9 @@ public class WithdrawActivity extends BaseActivity implements TextWatcher {
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
 			if ((Integer) result.get("errCode") == 1) {
-				// The local balance is reduced by the amount just withdrawn. For example, 100.5 −
-				// 20 is stored as "80.5".
-				user.setCash_money(currMoney - drawMoney + "");
+				// The local balance is reduced by the amount just withdrawn and kept to two
+				// decimals. For example, 100.5 − 20 is stored as "80.50".
+				user.setCash_money(new DecimalFormat("0.00").format(currMoney - drawMoney));
 
 				// 更新本地用户信息
 				Auth auth = new Auth(context);
