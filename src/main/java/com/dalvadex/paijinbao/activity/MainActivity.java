@@ -287,6 +287,8 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 	    super.onDestroy();
 	    unregisterReceiver(mBroadcastReceiver); 
+	    if (instatnce == this)
+	    	instatnce = null;
 	}
 	
 	

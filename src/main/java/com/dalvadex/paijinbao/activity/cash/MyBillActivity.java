@@ -159,11 +159,16 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 	}
 
 	class BillTask extends AsyncTask<Integer, Void, Map<String,Object>> {
+		// The page and mode this task was started with; a refresh or load-more started meanwhile
+		// changes the fields, not how this result is applied.
+		private final boolean load = isLoad;
+		private int from;
+
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-			// The page field is read here, not params[0]. A null result is replaced with an empty
-			// map so onPostExecute always gets a map.
-			Map<String, Object> map=billService.queryBills(user, type, status, page);
+			// A null result is replaced with an empty map so onPostExecute always gets a map.
+			from = params[0];
+			Map<String, Object> map=billService.queryBills(user, type, status, from);
 			if(map==null){
 				map=new HashMap<String, Object>();
 			}
@@ -180,7 +185,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 			int errCode=UtilString.obj2Int(map.get("errCode"));
 			if(errCode==1){
 				countPage = Tools.countPage((Integer) map.get("count"));
-				if (!isLoad) {
+				if (!load) {
 					bills.clear();
 				}
 				List<Bill> list=(List<Bill>) map.get("bills");
@@ -191,11 +196,11 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 				} else {
 					// With countPage 2, loading page 2 sets i to 3 and page to 3, so the next
 					// onLoadMore stops.
-					if (page == countPage) {
+					if (from == countPage) {
 						i = 3;
 					}
 					errorTip.cancelTip();
-					page++;
+					page = from + 1;
 				}
 			}else{
 				// On error the list is emptied and errCode selects the tip.

@@ -277,9 +277,15 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 	}
 	
 	class ShopTask extends AsyncTask<Integer, Void, Map<String, Object>> {
+		// The page and mode this task was started with; a refresh or load-more started meanwhile
+		// changes the fields, not how this result is applied.
+		private final boolean load = isLoad;
+		private int from;
+
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-			Map<String, Object> map = shopService.queryShop(key,classId,cityId,areaId,order,params[0],lat,lng);
+			from = params[0];
+			Map<String, Object> map = shopService.queryShop(key,classId,cityId,areaId,order,from,lat,lng);
 			// A null result becomes an empty map, so onPostExecute never gets null.
 			return map==null?new HashMap<String, Object>():map;
 		}
@@ -292,11 +298,11 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 			if(err_code==1){
 				countPage=Tools.countPage((Integer)map.get("count"));
 				//页面初始化时是否需要清空
-				if(!isLoad){
+				if(!load){
 					shops.clear();
 				}
 				//第一页要插入地址
-				if(page==1){
+				if(from==1){
 					// The first page starts with a row for the current address. A list of size 1
 					// therefore means no shops were found.
 					shops.add(new Shop(App.getInstance().currAddr));
@@ -309,11 +315,11 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 					errorTip.loadTip(101);
 				}else{
 					// The last page sets footer state 3. page only advances when shops were added.
-					if(page==countPage){
+					if(from==countPage){
 						state=3;
 					}
 					errorTip.cancelTip();
-					page++;
+					page=from+1;
 				}
 			}else{
 				// A failed response empties the list, including pages already loaded, and shows a

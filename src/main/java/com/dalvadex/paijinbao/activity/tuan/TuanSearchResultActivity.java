@@ -321,11 +321,16 @@ public class TuanSearchResultActivity extends BaseActivity implements
 	}
 
 	class ShopTask extends AsyncTask<Integer, Void, Map<String, Object>> {
+		// The page and mode this task was started with; a refresh or load-more started meanwhile
+		// changes the fields, not how this result is applied.
+		private final boolean load = isLoad;
+		private int from;
 
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
+			from = params[0];
 			Map<String, Object> results = tuanService.queryTuanTypeShop(user, key,
-					classId, cityId, areaId, order, params[0], lat, lng);
+					classId, cityId, areaId, order, from, lat, lng);
 			// Hands back an empty map rather than null, so onPostExecute can always call get on
 			// the result.
 			return results == null ? new HashMap<String, Object>() : results;
@@ -339,7 +344,7 @@ public class TuanSearchResultActivity extends BaseActivity implements
 			if (errCode == 1) {
 				countPage = Tools.countPage((Integer) result.get("count"));
 				// Refresh replaces the list; load-more appends to it.
-				if (!isLoad) {
+				if (!load) {
 					shops.clear();
 				}
 				List<TuanTypeShop> tempGoods = (List<TuanTypeShop>) result.get("shops");
@@ -352,11 +357,11 @@ public class TuanSearchResultActivity extends BaseActivity implements
 					// State 3 marks the last page, 4 an empty list, 0 more to come. With countPage
 					// 3, loading page 3 gives state 3 and moves page to 4, so the next load-more
 					// makes no request.
-					if (page == countPage) {
+					if (from == countPage) {
 						state = 3;
 					}
 					errorTip.cancelTip();
-					page++;
+					page = from + 1;
 				}
 			} else {
 				// On a server error the list is emptied, even during load-more.

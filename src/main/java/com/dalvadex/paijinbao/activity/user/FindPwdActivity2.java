@@ -195,8 +195,9 @@ public class FindPwdActivity2 extends BaseActivity implements TextWatcher {
 				User user = (User) retMap.get("user");
 				Auth auth = new Auth(context);
 				auth.saveOAuth(user);
-				// The running MainActivity is closed and started fresh with the saved login.
-				MainActivity.instatnce.finish();
+				// The running MainActivity, if any, is closed and started fresh with the saved login.
+				if (MainActivity.instatnce != null)
+					MainActivity.instatnce.finish();
 				Intent intent = new Intent(context, MainActivity.class);
 				intent.putExtra("item", 2);
 				intent.putExtra("isLogin", true);

@@ -185,8 +185,8 @@ public class SystemMessageFragment extends Fragment implements XListView.IXListV
 				messages1.clear();
 				List<Message> list=(List<Message>) result.get("messages");
 				messages1.addAll(list);
+				adapter.notifyDataSetChanged();
 				if(null!=messages1&&messages1.size()>0){
-					adapter.notifyDataSetChanged();
 					errorTip.cancelTip(view);
 				}else{
 					errorTip.loadTip(101, view);
