@@ -24,7 +24,7 @@ public class HomeAdapter extends FragmentPagerAdapter {
 	private int currentPageIndex = 0;// 当前页卡编号
 
 	/**
-	 * This constructor leaves fragments null, and getCount reads that list.
+	 * This constructor leaves fragments null, and getCount then gives the three pages getItem builds.
 	 */
 	public HomeAdapter(FragmentManager fm) {
 		super(fm);
@@ -67,7 +67,7 @@ public class HomeAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		// A list longer than three gives indices that getItem does not cover.
-		return fragments.size();
+		return fragments == null ? 3 : fragments.size();
 	}
 
 }

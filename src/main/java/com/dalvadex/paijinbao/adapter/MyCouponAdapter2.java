@@ -109,13 +109,17 @@ public class MyCouponAdapter2 extends BaseAdapter {
 			holder.tvCash.setText("￥"+coupon.getGga_cash_price()+"现金");
 			// For cash "20" and voucher "5", the row reads "￥20现金" and "  +￥5代金".
 			holder.tvVoucher.setText("  +"+"￥"+coupon.getGga_voucher_price()+"代金");
+		}else{
+			holder.tvCash.setText("");
+			holder.tvVoucher.setText("");
 		}
 		
 		String logo = coupon.getCb_pic();
-		// A literal "null" is treated like a missing picture, and the placeholder is set as the
-		// view background.
+		// A literal "null" is treated like a missing picture, and the placeholder replaces the
+		// picture a recycled row may still show or be loading.
 		if(TextUtils.isEmpty(logo) || "null".equals(logo)){
-			holder.tvLogo.setBackgroundResource(R.drawable.no_img);
+			imageLoader.cancelDisplayTask(holder.tvLogo);
+			holder.tvLogo.setImageResource(R.drawable.no_img);
 		}else{
 			// The request URL is the prefix from FileUtils.GetUrl followed by the cb_pic value.
 			imageLoader.displayImage(FileUtils.GetUrl(logo)+coupon.getCb_pic(), holder.tvLogo,options);
@@ -127,6 +131,8 @@ public class MyCouponAdapter2 extends BaseAdapter {
 		if(status==0){//正常
 			holder.tvMonyHint.setTextColor(context.getResources().getColor(R.color.orange));
 			holder.tvCouponPrice.setTextColor(context.getResources().getColor(R.color.orange));
+			holder.tvCash.setTextColor(context.getResources().getColor(R.color.orange));
+			holder.tvVoucher.setTextColor(context.getResources().getColor(R.color.orange));
 			holder.tvCouponName.setTextColor(context.getResources().getColor(R.color.black));
 			holder.ivClock.setImageResource(R.drawable.icon_clock);
 			holder.tvCouponDateHint.setTextColor(context.getResources().getColor(R.color.deep_gray));
@@ -163,6 +169,8 @@ public class MyCouponAdapter2 extends BaseAdapter {
 		}else if(status==3){//快过期
 			holder.tvMonyHint.setTextColor(context.getResources().getColor(R.color.orange));
 			holder.tvCouponPrice.setTextColor(context.getResources().getColor(R.color.orange));
+			holder.tvCash.setTextColor(context.getResources().getColor(R.color.orange));
+			holder.tvVoucher.setTextColor(context.getResources().getColor(R.color.orange));
 			holder.tvCouponName.setTextColor(context.getResources().getColor(R.color.deep_gray));
 			holder.ivClock.setImageResource(R.drawable.icon_clock);
 			holder.tvCouponDateHint.setTextColor(context.getResources().getColor(R.color.deep_gray));

@@ -91,7 +91,8 @@ public class OrderListAdapter extends BaseAdapter {
             // The literal string "null" counts as no logo, the same as an empty one, and shows the
             // placeholder.
             if(TextUtils.isEmpty(logo)||"null".equals(logo)){
-                holder.ivLogo.setBackgroundResource(R.drawable.no_img);
+                imageLoader.cancelDisplayTask(holder.ivLogo);
+                holder.ivLogo.setImageResource(R.drawable.no_img);
             }else{
                 // The image URL is the prefix returned by FileUtils.GetUrl(logo) followed by the
                 // logo path itself.

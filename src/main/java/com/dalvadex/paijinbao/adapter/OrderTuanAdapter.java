@@ -123,7 +123,8 @@ public class OrderTuanAdapter extends BaseAdapter {
 
         String logo = order.getGoods_picurl();
         if(TextUtils.isEmpty(logo)||"null".equals(logo)){
-            holder.ivLogo.setBackgroundResource(R.drawable.no_img);
+            imageLoader.cancelDisplayTask(holder.ivLogo);
+            holder.ivLogo.setImageResource(R.drawable.no_img);
         }else{
             // The URL is the FileUtils.GetUrl(logo) prefix followed by the logo path.
             imageLoader.displayImage(FileUtils.GetUrl(logo)+logo,holder.ivLogo,options);

@@ -104,7 +104,8 @@ public class ShopAdapter extends BaseAdapter {
 				// The logo may come as the literal text "null" as well as empty. Both fall back to
 				// the placeholder image.
 				if (TextUtils.isEmpty(imgUrl) || "null".equals(imgUrl)) {
-					holder.ivLogo.setBackgroundResource(R.drawable.no_img);
+					imageLoader.cancelDisplayTask(holder.ivLogo);
+					holder.ivLogo.setImageResource(R.drawable.no_img);
 				} else {
 					// The full image address is the prefix from FileUtils.GetUrl followed by the
 					// stored logo path.

@@ -88,7 +88,8 @@ public class TuanSaleAdapter extends BaseAdapter {
         String logo = shop.getI_url();
         // The literal text "null" is treated like a missing image and shows the placeholder.
         if (TextUtils.isEmpty(logo) || "null".equals(logo)) {
-            holder.ivLogo.setBackgroundResource(R.drawable.no_img);
+            imageLoader.cancelDisplayTask(holder.ivLogo);
+            holder.ivLogo.setImageResource(R.drawable.no_img);
         } else {
             //指定图片路径拼接
             imageLoader.displayImage(FileUtils.GetUrl(logo) + logo, holder.ivLogo, options);

@@ -141,6 +141,7 @@ public class ViewShopArea extends LinearLayout implements ViewBaseAction {
 					// child list.
 					onSelectListener.getValue(source.getId(), source.getName());
 					childAreas.clear();
+					childAdapter.notifyDataSetChanged();
 				}
 
 			}

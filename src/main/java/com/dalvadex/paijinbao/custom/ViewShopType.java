@@ -135,6 +135,7 @@ public class ViewShopType extends LinearLayout implements ViewBaseAction {
                 if (shopClass.getC_id() == 0) {
                     onSelectListener.getValue(shopClass.getC_id(), shopClass.getClass_name());
                     childClasses.clear();
+                    childAdapter.notifyDataSetChanged();
                 } else {
                     if (position < children.size()) {
                         childClasses.clear();
@@ -281,6 +282,7 @@ public class ViewShopType extends LinearLayout implements ViewBaseAction {
                 if (i < children.size()) {
                     childClasses.addAll(children.get(i));
                 }
+                childAdapter.notifyDataSetChanged();
                 parentPosition = i;
                 break;
             }

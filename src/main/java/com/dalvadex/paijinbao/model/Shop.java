@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.dalvadex.paijinbao.utils.JsonUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Shop data from the server. Several setters clean up values as they are stored, including
@@ -294,8 +296,9 @@ public class Shop extends BaseModel {
 
 	public void setShop_score(Float shop_score) {
 		// Rounds to one decimal place, e.g. 4.36f is formatted as "4.4" and stored as 4.4f. The
-		// argument must not be null, because DecimalFormat.format throws on null.
-		DecimalFormat df = new DecimalFormat("0.0");
+		// argument must not be null, because DecimalFormat.format throws on null. The point is fixed
+		// so that Float.valueOf reads the text back whatever the device's language.
+		DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 		this.shop_score = Float.valueOf(df.format(shop_score));
 	}
 

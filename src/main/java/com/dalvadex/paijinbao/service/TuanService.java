@@ -563,8 +563,8 @@ public class TuanService extends BaseService{
 		// DecimalFormat follows the default locale, so the decimal separator can differ by device.
 		String distanceLabel = "";
 		Double distance = 0.00;
-		Double shopLat = Double.valueOf(shop.getLat());
-		Double shopLng = Double.valueOf(shop.getLng());
+		Double shopLat = UtilString.isEmpty(shop.getLat()) ? null : Double.valueOf(shop.getLat());
+		Double shopLng = UtilString.isEmpty(shop.getLng()) ? null : Double.valueOf(shop.getLng());
 		distance = MapUtil.getDistance(currLat, currLng, shopLat == null ? 0 : shopLat, shopLng == null ? 0 : shopLng);
 		DecimalFormat df = new DecimalFormat("######0.00");
 		if(distance >= 1000){

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -22,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,6 +54,7 @@ import com.dalvadex.paijinbao.tools.SPTools;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -405,6 +409,49 @@ public class BrowseTest extends AppTest {
 		assertNull(ShopTypeActivity.instatnce);
 	}
 
+	@Test
+	public void reusedRowsOfShopsWithoutPictureShowThePlaceholder() {
+		State st = BackendServer.start().state();
+		State.find(st.shops, "shop_id", 2L).put("logo", "");
+		for (JSONObject deal : State.where(st.deals, "shop_id", 2L)) {
+			deal.put("i_url", "");
+		}
+		MainActivity main = main();
+		main.findViewById(R.id.tabSale).performClick();
+		XListView shops = (XListView) main.findViewById(R.id.lvShop);
+		waitFor("shops", () -> items(shops).getCount() == 11);
+		assertTrue(placeholder(reuseRow(shops, "老城记火锅", "海港自助餐厅")));
+
+		TuanSearchResultActivity tuan = openFromHomeTile(main, R.id.llFood, TuanSearchResultActivity.class);
+		XListView sales = (XListView) tuan.findViewById(R.id.lvShop);
+		waitFor("group-buy shops", () -> items(sales).getCount() == 4);
+		assertTrue(placeholder(reuseRow(sales, "老城记火锅", "海港自助餐厅")));
+	}
+
+	@Test
+	public void groupBuyShopWithoutLocationIsListed() {
+		State.find(BackendServer.start().state().shops, "shop_id", 1L).remove("lat");
+		TuanSearchResultActivity tuan = openFromHomeTile(R.id.llFood, TuanSearchResultActivity.class);
+		XListView list = (XListView) tuan.findViewById(R.id.lvShop);
+		waitFor("group-buy shops", () -> items(list).getCount() == 4);
+		has(row(list, index(list, "老城记火锅")), "双人火锅套餐");
+	}
+
+	@Test
+	public void shopScoresLoadOnADeviceWithACommaDecimalMark() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			MainActivity main = main();
+			main.findViewById(R.id.tabSale).performClick();
+			XListView list = (XListView) main.findViewById(R.id.lvShop);
+			waitFor("shops", () -> items(list).getCount() == 11);
+			has(texts(items(list).getView(index(list, "海港自助餐厅"), null, list).findViewById(R.id.tvScore)), "4.3");
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The app as a user starts it: the splash screen (which starts the location) and its jump button. */
@@ -496,6 +543,33 @@ public class BrowseTest extends AppTest {
 	private static String row(ListView list, int index) {
 		ListAdapter a = items(list);
 		return index < a.getCount() ? texts(a.getView(index, null, list)) : "";
+	}
+
+	/** The index of the list's first row that shows the text. */
+	private static int index(ListView list, String text) {
+		for (int i = 0; i < items(list).getCount(); i++) {
+			if (row(list, i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	/** Binds the row of the first shop, waits for its picture, then reuses that row view for the second shop. */
+	private static ImageView reuseRow(ListView list, String pictured, String bare) {
+		View view = items(list).getView(index(list, pictured), null, list);
+		ImageView logo = (ImageView) view.findViewById(R.id.ivLogo);
+		waitFor("the picture of " + pictured, () -> !placeholder(logo));
+		items(list).getView(index(list, bare), view, list);
+		has(texts(view), bare);
+		return logo;
+	}
+
+	/** Whether the image view shows the app's no_img placeholder. */
+	private static boolean placeholder(ImageView image) {
+		Drawable shown = image.getDrawable();
+		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap()
+				.sameAs(((BitmapDrawable) image.getContext().getDrawable(R.drawable.no_img)).getBitmap());
 	}
 
 	/** Taps a row of a picker list (type, area, sort, district). */

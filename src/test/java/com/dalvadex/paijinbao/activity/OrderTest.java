@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -45,6 +50,7 @@ import com.dalvadex.paijinbao.activity.user.MyCouponActivity2;
 import com.dalvadex.paijinbao.activity.user.MyInfoActivity;
 import com.dalvadex.paijinbao.activity.user.MyVoucherActivity;
 import com.dalvadex.paijinbao.activity.user.UpdatePayPwdActivity;
+import com.dalvadex.paijinbao.custom.xlistview.XListView;
 import com.dalvadex.paijinbao.model.Evaluation;
 import com.dalvadex.paijinbao.model.TuanOrder;
 import com.dalvadex.paijinbao.model.User;
@@ -479,6 +485,40 @@ public class OrderTest extends AppTest {
 		next(mine, ShopDetailActivity.class);
 	}
 
+	// ------------------------------------------------------------ 10. rows of deals without a picture
+
+	@Test
+	public void reusedRowsOfDealsWithoutPictureShowThePlaceholder() {
+		State st = BackendServer.start().state();
+		st.deal(3).put("i_url", "");
+		login("13800138000", "123456");
+		MyOrderTuanActivity orders = fromMine(R.id.rlTuanOrder, MyOrderTuanActivity.class);
+		ListView all = (ListView) orders.findViewById(R.id.lvTuanOrder);
+		waitFor("all orders", () -> items(all).contains("海港自助餐厅"));
+		assertTrue(placeholder(reuseRow(all, "老城记火锅", "海港自助餐厅")));
+
+		Intent done = new Intent(RuntimeEnvironment.getApplication(), CommentSucuessActivity.class).setAction("comment");
+		ListView recommended = (ListView) Robolectric.buildActivity(CommentSucuessActivity.class, done).setup().get()
+				.findViewById(R.id.lvTuan);
+		waitFor("recommended deals", () -> items(recommended).contains("海鲜自助午餐"));
+		assertTrue(placeholder(reuseRow(recommended, "海鲜自助晚餐", "海鲜自助午餐")));
+
+		MyCouponActivity1 deals = fromMine(R.id.rlMyCoupon, MyCouponActivity1.class);
+		ListView batches = (ListView) deals.findViewById(R.id.lvCoupon);
+		waitFor("coupon batches", () -> items(batches).contains("双人火锅套餐"));
+		clickRow(batches, "双人火锅套餐");
+		XListView codes = (XListView) next(deals, MyCouponActivity2.class).findViewById(R.id.lvVoucher);
+		waitFor("the coupon", () -> items(codes).contains("8801234567"));
+		View row = rowWith(codes, "8801234567");
+		ImageView logo = (ImageView) row.findViewById(R.id.ivLogo);
+		waitFor("the picture", () -> !placeholder(logo));
+		st.deal(1).put("i_url", "");
+		pull(codes);
+		settle();
+		codes.getAdapter().getView(positionOf(codes, "8801234567"), row, codes);
+		assertTrue(placeholder(logo));
+	}
+
 	// ------------------------------------------------------------ helpers
 
 	/** Home tab → the deal's row → TuanDetailActivity → 立即抢购 → the order form. */
@@ -596,6 +636,33 @@ public class OrderTest extends AppTest {
 		assertNotNull(v);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Binds the row of the first text, waits for its picture, then reuses that row view for the second text. */
+	private static ImageView reuseRow(ListView list, String pictured, String bare) {
+		View row = rowWith(list, pictured);
+		ImageView logo = (ImageView) row.findViewById(R.id.ivLogo);
+		waitFor("the picture of " + pictured, () -> !placeholder(logo));
+		list.getAdapter().getView(positionOf(list, bare), row, list);
+		assertTrue(texts(row).contains(bare));
+		return logo;
+	}
+
+	/** Whether the image view shows the app's no_img placeholder. */
+	private static boolean placeholder(ImageView image) {
+		Drawable shown = image.getDrawable();
+		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap()
+				.sameAs(((BitmapDrawable) image.getContext().getDrawable(R.drawable.no_img)).getBitmap());
+	}
+
+	/** Drags the list down from the top and lets go. */
+	private static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 660; y += 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 660, 0));
 	}
 
 	/** The shop names of the order rows in a tab. */
