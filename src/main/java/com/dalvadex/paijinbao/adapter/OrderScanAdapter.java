@@ -78,6 +78,9 @@ public class OrderScanAdapter extends BaseAdapter {
         Order order = getItem(position);
         if(order != null){
             Shop shop = order.getShop();
+            // A recycled row drops the shop link of the order it showed before.
+            holder.rlDetail.setOnClickListener(null);
+            holder.rlDetail.setClickable(false);
             if(shop != null){
                 final long shopId = shop.getShop_id();
 

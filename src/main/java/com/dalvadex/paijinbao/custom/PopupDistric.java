@@ -48,8 +48,8 @@ public class PopupDistric extends PopupWindow
         adapter = new ShopAreaAdapter(context, Area.areas, R.layout.shop_area_left);
         // Marked before setAdapter, so no change notification is needed.
         adapter.setSelectedPositionNoNotify(idx);
-        lvArea.setSelection(idx);
         lvArea.setAdapter(adapter);
+        lvArea.setSelection(idx);
         adapter.setOnItemClickListener(new ShopAreaAdapter.OnItemClickListener()
         {
             @Override

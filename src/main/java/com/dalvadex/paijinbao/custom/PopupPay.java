@@ -82,6 +82,15 @@ public class PopupPay
         popup.setOutsideTouchable(true);
         popup.setAnimationStyle(R.style.PopupAnimation);
         popup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_mask));
+        // The back key closes the sheet too; it clears the typed password as the close button does.
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener()
+        {
+            @Override
+            public void onDismiss()
+            {
+                keyBoard.clearTextView();
+            }
+        });
         cardService = new CardService(context);
         new CardTask().execute();
         initEvent();

@@ -79,6 +79,10 @@ public class CardService extends BaseService {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "--------> method queryMyCards = " + e.getLocalizedMessage());
+                // A success reply whose cards cannot be read is no success.
+                if (Integer.valueOf(1).equals(resultMap.get("errCode"))) {
+                    resultMap.putAll(initResult());
+                }
             }
         }
         return resultMap;

@@ -85,6 +85,8 @@ public class UserService extends BaseService {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "--------> method login = " + e.getLocalizedMessage());
+				// A success reply whose user cannot be read is no login.
+				result.putAll(initResult());
 			}
 		}
 
