@@ -82,7 +82,8 @@ public class ShopTuanAdapter extends BaseAdapter {
             // The literal text "null" is treated like an empty URL and shows the placeholder
             // image.
             if (TextUtils.isEmpty(pic) || "null".equals(pic)) {
-                holder.ivLogo.setBackgroundResource(R.drawable.no_img);
+                imageLoader.cancelDisplayTask(holder.ivLogo);
+                holder.ivLogo.setImageResource(R.drawable.no_img);
             } else {
                 //指定图片路径拼接
                 imageLoader.displayImage(FileUtils.GetUrl(pic) + pic, holder.ivLogo, options);
