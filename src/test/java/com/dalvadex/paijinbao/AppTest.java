@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.inputmethodservice.KeyboardView;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvadex.paijinbao.activity.R;
 import com.dalvadex.paijinbao.common.Auth;
 import com.dalvadex.paijinbao.common.Tools;
+import com.dalvadex.paijinbao.custom.xlistview.XListView;
 import com.dalvadex.paijinbao.model.User;
 import com.dalvadex.paijinbao.service.UserService;
 
@@ -118,6 +124,23 @@ public abstract class AppTest {
 			fail("started " + intent.getComponent().getClassName() + " instead of " + type.getName());
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Whether the image view shows the app's no_img placeholder. */
+	public static boolean placeholder(ImageView image) {
+		Drawable shown = image.getDrawable();
+		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap()
+				.sameAs(((BitmapDrawable) image.getContext().getDrawable(R.drawable.no_img)).getBitmap());
+	}
+
+	/** Drags the list down from the top and lets go. */
+	public static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 660; y += 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 660, 0));
 	}
 
 	/** All visible texts under the view, joined by " | ". */

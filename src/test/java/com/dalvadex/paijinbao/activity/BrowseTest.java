@@ -10,15 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -565,13 +561,6 @@ public class BrowseTest extends AppTest {
 		return logo;
 	}
 
-	/** Whether the image view shows the app's no_img placeholder. */
-	private static boolean placeholder(ImageView image) {
-		Drawable shown = image.getDrawable();
-		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap()
-				.sameAs(((BitmapDrawable) image.getContext().getDrawable(R.drawable.no_img)).getBitmap());
-	}
-
 	/** Taps a row of a picker list (type, area, sort, district). */
 	private static void pick(ListView list, int index) {
 		items(list).getView(index, null, list).findViewById(R.id.llTypeLeft).performClick();
@@ -607,15 +596,5 @@ public class BrowseTest extends AppTest {
 	private static void loadMore(XListView list) {
 		assertEquals("加载更多", footer(list).getText().toString());
 		footer(list).performClick();
-	}
-
-	/** Drags the list down from the top and lets go. */
-	private static void pull(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 660; y += 60) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 660, 0));
 	}
 }

@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -646,23 +642,6 @@ public class OrderTest extends AppTest {
 		list.getAdapter().getView(positionOf(list, bare), row, list);
 		assertTrue(texts(row).contains(bare));
 		return logo;
-	}
-
-	/** Whether the image view shows the app's no_img placeholder. */
-	private static boolean placeholder(ImageView image) {
-		Drawable shown = image.getDrawable();
-		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap()
-				.sameAs(((BitmapDrawable) image.getContext().getDrawable(R.drawable.no_img)).getBitmap());
-	}
-
-	/** Drags the list down from the top and lets go. */
-	private static void pull(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 660; y += 60) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 660, 0));
 	}
 
 	/** The shop names of the order rows in a tab. */
