@@ -109,6 +109,7 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void pickedDistrictIsStoredAndShown() {
+		CountDownLatch slow = slowNetwork();// the first page is still loading when the district is picked
 		MainActivity main = main();
 		TextView city = (TextView) main.findViewById(R.id.selCity);
 		assertEquals("全城", city.getText().toString());
@@ -119,6 +120,7 @@ public class BrowseTest extends AppTest {
 		assertFalse(popup.isShowing());
 		assertEquals("石岐", city.getText().toString());
 		assertEquals(3084L, SPTools.get(main, "_sp_area_id", 0L));
+		slow.countDown();
 		waitFor("the reload", () -> items((ListView) main.findViewById(R.id.lvMain)).getCount() == 12);
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("石岐", ((TextView) again.findViewById(R.id.selCity)).getText().toString());
@@ -351,14 +353,7 @@ public class BrowseTest extends AppTest {
 		TuanCommentActivity comments = next(deal, TuanCommentActivity.class);
 		XListView list = (XListView) comments.findViewById(R.id.lvComment);
 		waitFor("page 1", () -> items(list).getCount() == 10);
-		CountDownLatch slow = new CountDownLatch(1);// a slow network: both requests wait
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				slow.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		CountDownLatch slow = slowNetwork();// both requests wait
 		loadMore(list);
 		pull(list);
 		slow.countDown();
@@ -467,6 +462,19 @@ public class BrowseTest extends AppTest {
 		waitFor("hot deals", () -> items(list).getCount() > 2);
 		items(list).getView(1, null, list).findViewById(tile).performClick();
 		return next(main, type);
+	}
+
+	/** Holds the app's tasks back until the returned latch is counted down. */
+	private static CountDownLatch slowNetwork() {
+		CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return slow;
 	}
 
 	/** The intent of a category tile or button, as the app sends it but without "unRefresh". */

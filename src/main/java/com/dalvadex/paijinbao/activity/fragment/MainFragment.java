@@ -260,10 +260,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	class TuanTask extends AsyncTask<Integer, Void, Map<String, Object>> {
+		// The page and mode this task was started with; a refresh or load-more started meanwhile
+		// changes the fields, not how this result is applied.
+		private final boolean load = isLoad;
+		private int from;
 
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-			Map<String, Object> map = tuanService.queryHotTuan(params[0], lat, lng);
+			from = params[0];
+			Map<String, Object> map = tuanService.queryHotTuan(from, lat, lng);
 			// A null result becomes an empty map so that onPostExecute can still look up keys.
 			return map == null ? new HashMap<String, Object>() : map;
 		}
@@ -276,11 +281,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 			int state = 0;
 			if (errCode == 1) {
 				countPage = Tools.countPage((Integer) map.get("count"));
-				if (!isLoad)// 刷新
+				if (!load)// 刷新
 					tuans.clear();
 				// The two fixed rows are added only with the first page. Later pages only append
 				// deals.
-				if (page == 1) {
+				if (from == 1) {
 					List<Banner> temp = (List<Banner>) map.get("banners");
 					tuans.add(new TuanHot(temp));
 					tuans.add(new TuanHot());
@@ -297,13 +302,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 					errorTip.loadTip(101, view);
 					state = 4;
 				} else {
-					// This is checked before page++, so state 3 marks that the page just shown was
-					// the last one.
-					if (page == countPage) {
+					// State 3 marks that the page just shown was the last one.
+					if (from == countPage) {
 						state = 3;
 					}
 					errorTip.cancelTip(view);
-					page++;
+					page = from + 1;
 				}
 			} else {
 				// On error, the whole list is emptied, banner rows included, and errCode picks the

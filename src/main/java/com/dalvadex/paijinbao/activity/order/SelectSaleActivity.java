@@ -167,12 +167,16 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 	 * 优惠劵查询
 	 */
 	class VoucherTask extends AsyncTask<Integer, Void, Map<String, Object>> {
+		// The page and mode this task was started with; a refresh or load-more started meanwhile
+		// changes the fields, not how this result is applied.
+		private final boolean load = isLoad;
+		private int from;
 
 		@Override
 		protected Map<String, Object> doInBackground(Integer... params) {
-
+			from = params[0];
 			Map<String, Object> result = saleService.querySale(user, shopId, 
-					params[0]);
+					from);
 			return result;
 		}
 
@@ -186,7 +190,7 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 			if (errCode == 1) {
 				
 				countPage = Tools.countPage((Integer) result.get("count"));
-				if (!isLoad)
+				if (!load)
 					sales.clear();
 
 				List<SaleRule> list2 = (List<SaleRule>)result.get("sales");
@@ -194,7 +198,7 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 				int size = list2.size();
 				// A "no discount" row is put at index 0 of the first non-empty page. Server rules
 				// therefore start at index 1, and sIndex 0 means no discount.
-				if (page == 1 && size > 0) {
+				if (from == 1 && size > 0) {
 					sales.add(new SaleRule(0L, "不使用优惠"));
 				}
 				
@@ -208,17 +212,17 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 				} else {
 					topOther.setVisibility(View.VISIBLE);
 					
-					if (page == countPage)
+					if (from == countPage)
 						state = 3;
 					errorTip.cancelTip();
 					// page advances only after a non-empty successful load, so a failed or empty
 					// response repeats the same page next time.
-					page++;
+					page = from + 1;
 				}
 			} else {
 				
 				// A failed refresh empties the list; a failed load-more keeps the pages shown.
-				if (!isLoad)
+				if (!load)
 					sales.clear();
 				state = 3;
 				errorTip.loadTip(errCode);

@@ -166,9 +166,14 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 	 * 团购订单列表
 	 */
 	class TuanOrderTask3 extends AsyncTask<Void, Void, Map<String, Object>> {
+		// The page and mode this task was started with; a refresh or load-more started meanwhile
+		// changes the fields, not how this result is applied.
+		private final boolean load = isLoad;
+		private final int from = page;
+
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> sales = tuanService.queryTuanOrderList(user, 1, page);
+			Map<String, Object> sales = tuanService.queryTuanOrderList(user, 1, from);
 			return sales;
 		}
 
@@ -181,7 +186,7 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 			// here.
 			int errCode = (Integer) result.get("errCode");
 			if (errCode == 1) {
-				if (!isLoad) {
+				if (!load) {
 					orders3.clear();
 				}
 				countPage = Tools.countPage((Integer) result.get("count"));
@@ -193,16 +198,16 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 					loadList = 4;
 					errorTip.loadTip(101, view);
 				} else {
-					loadList = (page == countPage) ? 3 : 0;
+					loadList = (from == countPage) ? 3 : 0;
 					errorTip.cancelTip(view);
 					// Advances only after a non-empty success, so an empty or failed page leaves
 					// page unchanged.
-					page++;
+					page = from + 1;
 				}
 			} else {
 				loadList = 3;
 				// A failed refresh empties the list; a failed load-more keeps the pages shown.
-				if (!isLoad) {
+				if (!load) {
 					orders3.clear();
 				}
 				errorTip.loadTip(errCode, view);
