@@ -82,7 +82,7 @@ public class PopupPay
         popup.setOutsideTouchable(true);
         popup.setAnimationStyle(R.style.PopupAnimation);
         popup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_mask));
-        // The back key closes the sheet too; it clears the typed password as the close button does.
+        // Every close, the back key's too, clears the typed password.
         popup.setOnDismissListener(new PopupWindow.OnDismissListener()
         {
             @Override
@@ -267,7 +267,6 @@ public class PopupPay
         if (popup.isShowing())
         {
             popup.dismiss();
-            keyBoard.clearTextView();
         }
         else
         {
@@ -291,7 +290,6 @@ public class PopupPay
         if (popup.isShowing())
         {
             popup.dismiss();
-            keyBoard.clearTextView();
         }
     }
 

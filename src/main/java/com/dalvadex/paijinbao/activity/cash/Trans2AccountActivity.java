@@ -322,7 +322,7 @@ public class Trans2AccountActivity extends BaseActivity implements TextWatcher {
 			if ((Integer) result.get("errCode") == 1) {
 				// Only cash is updated locally, to two decimals: 500 minus 120.5 becomes "379.50".
 				// The stored voucher balance is left as it was.
-				user.setCash_money(new DecimalFormat("0.00").format(currCash - tranMoney));
+				user.setCash_money(UtilNumber.fmtMoney(currCash - tranMoney));
 				new Auth(context).modifyUser(user);
 
 				Intent intent = new Intent(context, DoneActivity.class);

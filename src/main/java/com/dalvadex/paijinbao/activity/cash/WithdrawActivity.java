@@ -28,6 +28,7 @@ import com.dalvadex.paijinbao.service.CardService;
 import com.dalvadex.paijinbao.service.FundService;
 import com.dalvadex.paijinbao.tools.T;
 import com.dalvadex.paijinbao.utils.InputMethodUtils;
+import com.dalvadex.paijinbao.utils.UtilNumber;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -311,7 +312,7 @@ public class WithdrawActivity extends BaseActivity implements TextWatcher {
 			if ((Integer) result.get("errCode") == 1) {
 				// The local balance is reduced by the amount just withdrawn and kept to two
 				// decimals. For example, 100.5 − 20 is stored as "80.50".
-				user.setCash_money(new DecimalFormat("0.00").format(currMoney - drawMoney));
+				user.setCash_money(UtilNumber.fmtMoney(currMoney - drawMoney));
 
 				// 更新本地用户信息
 				Auth auth = new Auth(context);
