@@ -280,12 +280,7 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void allCommentsOfADealArePaged() {
-		TuanDetailActivity deal = openDeal4();
-		waitFor("the more bar", () -> deal.findViewById(R.id.rlMoreComment).getVisibility() == View.VISIBLE);
-		deal.findViewById(R.id.rlMoreComment).performClick();
-		TuanCommentActivity comments = next(deal, TuanCommentActivity.class);
-		XListView list = (XListView) comments.findViewById(R.id.lvComment);
-		waitFor("page 1", () -> items(list).getCount() == 10);
+		XListView list = dealComments();
 		loadMore(list);
 		waitFor("page 2", () -> items(list).getCount() == 11);
 		has(row(list, 10), "晚市品种丰富");
@@ -347,12 +342,7 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void refreshWhileMoreCommentsLoadShowsTheFirstPage() {
-		TuanDetailActivity deal = openDeal4();
-		waitFor("the more bar", () -> deal.findViewById(R.id.rlMoreComment).getVisibility() == View.VISIBLE);
-		deal.findViewById(R.id.rlMoreComment).performClick();
-		TuanCommentActivity comments = next(deal, TuanCommentActivity.class);
-		XListView list = (XListView) comments.findViewById(R.id.lvComment);
-		waitFor("page 1", () -> items(list).getCount() == 10);
+		XListView list = dealComments();
 		CountDownLatch slow = slowNetwork();// both requests wait
 		loadMore(list);
 		pull(list);
@@ -509,6 +499,17 @@ public class BrowseTest extends AppTest {
 		ShopDetailActivity shop = next(main, ShopDetailActivity.class);
 		waitFor("shop detail", () -> texts(shop.findViewById(R.id.tvShopName)).contains("海港自助餐厅"));
 		return shop;
+	}
+
+	/** The second hot deal's "more comments" screen, its first page shown. */
+	private static XListView dealComments() {
+		TuanDetailActivity deal = openDeal4();
+		waitFor("the more bar", () -> deal.findViewById(R.id.rlMoreComment).getVisibility() == View.VISIBLE);
+		deal.findViewById(R.id.rlMoreComment).performClick();
+		TuanCommentActivity comments = next(deal, TuanCommentActivity.class);
+		XListView list = (XListView) comments.findViewById(R.id.lvComment);
+		waitFor("page 1", () -> items(list).getCount() == 10);
+		return list;
 	}
 
 	/** Home list → second hot deal, 海鲜自助晚餐. */

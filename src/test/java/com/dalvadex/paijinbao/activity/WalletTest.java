@@ -460,16 +460,24 @@ public class WalletTest extends AppTest {
 		assertEquals(697.0, st.balance(1, 1), 0.001);
 	}
 
+	/** The recharge, withdraw and transfer rows of the cash balance, and the screens they open. */
+	private static final int[] MONEY_ROWS = { R.id.rlRecharge, R.id.rlWithdraw, R.id.rl2Account };
+	private static final Class<?>[] MONEY_SCREENS = { RechargeActivity.class, WithdrawActivity.class, Trans2AccountActivity.class };
+
+	/** Opens money screen i from the cash balance and waits for its card query. */
+	private static Activity moneyScreen(CashBalanceActivity balance, int i) {
+		balance.findViewById(MONEY_ROWS[i]).performClick();
+		Activity a = next(balance, MONEY_SCREENS[i].asSubclass(Activity.class));
+		settle();
+		return a;
+	}
+
 	@Test
 	public void amountsStartEmptyAndTakeALoneDecimalPoint() {
 		login(ME, "123456");
 		CashBalanceActivity balance = cashBalance();
-		int[] rows = { R.id.rlRecharge, R.id.rlWithdraw, R.id.rl2Account };
-		Class<?>[] screens = { RechargeActivity.class, WithdrawActivity.class, Trans2AccountActivity.class };
-		for (int i = 0; i < rows.length; i++) {
-			balance.findViewById(rows[i]).performClick();
-			Activity a = next(balance, screens[i].asSubclass(Activity.class));
-			settle();
+		for (int i = 0; i < MONEY_ROWS.length; i++) {
+			Activity a = moneyScreen(balance, i);
 			assertFalse(a.findViewById(R.id.btnAffirm).isEnabled()); // no amount typed yet
 			if (a instanceof Trans2AccountActivity)
 				type(a, R.id.etAccount, OTHER);
@@ -485,12 +493,8 @@ public class WalletTest extends AppTest {
 		login(ME, "123456");
 		CashBalanceActivity balance = cashBalance();
 		st.ageTokens(State.TOKEN_EXPIRE_AGE_MS);
-		int[] rows = { R.id.rlRecharge, R.id.rlWithdraw, R.id.rl2Account };
-		Class<?>[] screens = { RechargeActivity.class, WithdrawActivity.class, Trans2AccountActivity.class };
-		for (int i = 0; i < rows.length; i++) {
-			balance.findViewById(rows[i]).performClick();
-			Activity a = next(balance, screens[i].asSubclass(Activity.class));
-			settle();
+		for (int i = 0; i < MONEY_ROWS.length; i++) {
+			Activity a = moneyScreen(balance, i);
 			for (int tap = 0; tap < 2; tap++) { // Back from the empty picker, then once more
 				a.findViewById(R.id.rlBank).performClick();
 				next(a, SelectCardActivity.class);
