@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity {
 
 		public void onPageSelected(int index) {
 			setCurrTab(index);
-			User u = App.getInstance().getUser_2();
+			User u = App.getInstance().getLoginUser();
 			if(index==2 && u != null){
 				int flag = u.getHasPayPass();
 				if(flag==0){

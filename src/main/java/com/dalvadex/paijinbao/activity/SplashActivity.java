@@ -94,7 +94,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 		
 		userService = new UserService(this);
 		
-		User user = App.getInstance().getUser_2();
+		User user = App.getInstance().getLoginUser();
 		if(user != null){
 			new TokenTask().execute(user);
 			AlermUtil.invokeTimerTokenService(this);

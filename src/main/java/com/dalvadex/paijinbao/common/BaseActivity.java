@@ -56,7 +56,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(layoutResID());
 		context = this;
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		imageLoader = ImageLoader.getInstance();
 		options = Tools.getListOptions();
 		initTitleBar();
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 * 以结果码 200 和 "result" 取回 result
 	 */
 	protected void isLogin(int result, Intent intent) {
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		if (user != null) {
 			startActivity(intent);
 		} else {

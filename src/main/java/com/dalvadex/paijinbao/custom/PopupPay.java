@@ -73,7 +73,7 @@ public class PopupPay
     public void initPopup()
     {
         loading = new LoadingDialog(context);
-        user = App.getInstance().getUser_2();
+        user = App.getInstance().getLoginUser();
         view = LayoutInflater.from(context).inflate(R.layout.popup_pay, null, false);
         // The final true makes the window focusable, so the password keyboard can take input.
         popup = new PopupWindow(view, Tools.getScreenPro(activity, 0), Tools.getScreenPro(activity, 1), true);
@@ -305,7 +305,7 @@ public class PopupPay
         @Override
         protected Map<String, Object> doInBackground(Void... params)
         {
-            Map<String, Object> map = cardService.queryMyCards(App.getInstance().getUser_2());
+            Map<String, Object> map = cardService.queryMyCards(App.getInstance().getLoginUser());
             return map;
         }
 

@@ -46,7 +46,7 @@ public class SettingPayPwdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		cardService = new CardService(this);
 		loading = new LoadingDialog(this);
 		initActivity();

@@ -178,7 +178,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 200) {
-			user = App.getInstance().getUser_2();
+			user = App.getInstance().getLoginUser();
 			// result carries back the value passed to isLogin and picks the screen to open after
 			// login. 20 opens the message screen.
 			int result = data.getIntExtra("result", 0);
@@ -201,7 +201,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * 判断用户是否已登录
      */
     protected void isLogin(int result, Intent i) {
-    	user = App.getInstance().getUser_2();
+    	user = App.getInstance().getLoginUser();
         if (user == null) {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("result", result);

@@ -140,7 +140,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		// 获取旧版本
 		getVersion();
 		options = Tools.getListOptions();
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		new UserTask().execute();
 		share = new Share(context, context);
 	}
@@ -153,7 +153,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		initRefresh();
 		// The cached user is read here so the avatar loads once when the view is first built;
 		// onResume reloads it only after a refresh.
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		if (user != null) {
 			String avatar = user.getPicurl();
 			if (!TextUtils.isEmpty(avatar)) {
@@ -377,7 +377,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		// there by requestCode.
 		if (resultCode == 200) {
 			// 刷新登陆信息
-			user = App.getInstance().getUser_2();
+			user = App.getInstance().getLoginUser();
 			// intent到指定Activity
 			int result = data.getIntExtra("result", 0);
 			Intent intent = null;
@@ -458,7 +458,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 		super.onResume();
 		// Re-read on every resume so that a login or logout done in another screen switches
 		// between the logged-in and logged-out layouts.
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		if (user != null) { // 恢复登录页面
 			llLogout.setVisibility(View.GONE);
 			llLogin.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity {
 			Intent intent = null;
 			switch (result) {
 			case PAY_PWD:
-				user = App.getInstance().getUser_2();
+				user = App.getInstance().getLoginUser();
 				if (user != null && user.getHasPayPass() == 1) {
 					intent = new Intent(context, UpdatePayPwdActivity.class);
 				} else {

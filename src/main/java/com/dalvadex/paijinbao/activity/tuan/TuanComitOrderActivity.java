@@ -166,7 +166,7 @@ public class TuanComitOrderActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         // 判断是否登陆
-        this.user = App.getInstance().getUser_2();
+        this.user = App.getInstance().getLoginUser();
         switch (v.getId()) {
         case R.id.rlVoucher: // //跳至选择抵用券页面
             if (user == null) {
@@ -226,7 +226,7 @@ public class TuanComitOrderActivity extends BaseActivity {
             if (result == 1) {// 提交订单
                 if (busId > 0) {// 可在线支付
                     // 重新获取登录用户
-                    user = App.getInstance().getUser_2();
+                    user = App.getInstance().getLoginUser();
                     new CreateOrderTask().execute(order);
                 } else {
                     T.showShort(context, "该商家暂不支持在线买单");

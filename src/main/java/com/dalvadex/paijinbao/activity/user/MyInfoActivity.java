@@ -114,7 +114,7 @@ public class MyInfoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		if (user != null) {
 			tvNickName.setText(user.getNick_name());
 			tvAccount.setText(user.getUser_name());

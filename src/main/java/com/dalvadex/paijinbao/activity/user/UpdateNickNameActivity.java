@@ -31,7 +31,7 @@ public class UpdateNickNameActivity extends BaseActivity implements
 		View.OnClickListener, TextWatcher {
 
 	/**
-	 * Taken from App.getUser_2(); while it is null, confirming shows the network message and sends
+	 * Taken from App.getLoginUser(); while it is null, confirming shows the network message and sends
 	 * nothing.
 	 */
 	private User user;
@@ -54,7 +54,7 @@ public class UpdateNickNameActivity extends BaseActivity implements
 		btnAffirm.setOnClickListener(this);
 		loading = new LoadingDialog(this);
 		//初始化昵称
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		if(user != null) {
 			nickName = user.getNick_name();
 			// The text listener is already attached, so this setText also sets the confirm button

@@ -56,7 +56,7 @@ public class UpdatePwdActivity extends BaseActivity implements TextWatcher {
 		this.context = this;
 
 		userService = new UserService(this);
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 		loading = new LoadingDialog(this);
 		initActivity();
 	}

@@ -69,7 +69,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
 		orderService = new OrderService(context);
 		// The user is read once at creation. A login change after that is not seen by this
 		// fragment.
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 	}
 	
 	

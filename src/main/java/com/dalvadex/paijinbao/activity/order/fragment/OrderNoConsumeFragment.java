@@ -50,7 +50,7 @@ public class OrderNoConsumeFragment extends Fragment implements XListView.IXList
 		context = getActivity();
 		errorTip = new ErrorTip();
 		tuanService = new TuanService(context);
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 	}
 
 	@Override

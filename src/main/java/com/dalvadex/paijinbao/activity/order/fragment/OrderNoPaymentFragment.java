@@ -60,7 +60,7 @@ public class OrderNoPaymentFragment extends Fragment implements XListView.IXList
 		errorTip = new ErrorTip();
 		tuanService = new TuanService(context);
 		orderService = new OrderService(context);
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 		context = getActivity();
 		errorTip = new ErrorTip();
 		tuanService = new TuanService(context);
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class PersonalMessageFragment extends Fragment implements XListView.IXLis
 		context = getActivity();
 		errorTip = new ErrorTip();
 		messageService = new MessageService(context);
-		user = App.getInstance().getUser_2();
+		user = App.getInstance().getLoginUser();
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class SystemMessageFragment extends Fragment implements XListView.IXListV
 		context=getActivity();
 		errorTip =new ErrorTip();
 		messageService=new MessageService(context);
-		user=App.getInstance().getUser_2();
+		user=App.getInstance().getLoginUser();
 	}
 	
 	@Override
