@@ -42,7 +42,7 @@ public class MainActivity extends FragmentActivity {
 	private int offset = 0;// offset of the tab indicator image
 	private int bmpW;// width of the tab indicator image
 	private CustomDialog dialog;
-	public static MainActivity instatnce = null;
+	public static MainActivity instance = null;
 	
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	
@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		instatnce = this;
+		instance = this;
 		// initialize push service
 		PushManager.getInstance().initialize(this.getApplicationContext());
 		// check for a new version
@@ -287,8 +287,8 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 	    super.onDestroy();
 	    unregisterReceiver(mBroadcastReceiver); 
-	    if (instatnce == this)
-	    	instatnce = null;
+	    if (instance == this)
+	    	instance = null;
 	}
 	
 	

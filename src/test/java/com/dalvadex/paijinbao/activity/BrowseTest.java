@@ -387,7 +387,7 @@ public class BrowseTest extends AppTest {
 		settle();
 		types.get().finish();
 		types.pause().stop().destroy();
-		assertNull(ShopTypeActivity.instatnce);
+		assertNull(ShopTypeActivity.instance);
 	}
 
 	@Test

@@ -524,7 +524,7 @@ public class WalletTest extends AppTest {
 	@Test
 	public void doneOpensMineAfterTheProcessWasRecreated() {
 		login(ME, "123456");
-		ReflectionHelpers.setStaticField(MainActivity.class, "instatnce", null); // no MainActivity in the new process
+		ReflectionHelpers.setStaticField(MainActivity.class, "instance", null); // no MainActivity in the new process
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoneActivity.class).putExtra("money", "50.00")
 				.putExtra("fun", 2);
 		DoneActivity done = Robolectric.buildActivity(DoneActivity.class, intent).setup().get();

@@ -30,8 +30,8 @@ public class DoneActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Closes the running MainActivity through its static instance, if there is one
 				// (none after the process was recreated), before opening a new one on item 2.
-				if (MainActivity.instatnce != null) {
-					MainActivity.instatnce.finish();
+				if (MainActivity.instance != null) {
+					MainActivity.instance.finish();
 				}
 				Intent intent=new Intent(DoneActivity.this,MainActivity.class);
 				intent.putExtra("item", 2);

@@ -25,7 +25,7 @@ public class ShopTypeActivity extends BaseActivity {
 	 * Set in onCreate to the most recently created instance and cleared when that one is
 	 * destroyed.
 	 */
-	public static ShopTypeActivity instatnce = null;
+	public static ShopTypeActivity instance = null;
 	private ListView lvShopType;
 	private ShopClassAdapter classAdapter;
 	private ShopService shopService;
@@ -36,7 +36,7 @@ public class ShopTypeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		instatnce = this;
+		instance = this;
 		context = this;
 		initActivity();
 	}
@@ -44,8 +44,8 @@ public class ShopTypeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (instatnce == this)
-			instatnce = null;
+		if (instance == this)
+			instance = null;
 	}
 	
 	private void initActivity(){

@@ -196,8 +196,8 @@ public class FindPwdActivity2 extends BaseActivity implements TextWatcher {
 				Auth auth = new Auth(context);
 				auth.saveOAuth(user);
 				// The running MainActivity, if any, is closed and started fresh with the saved login.
-				if (MainActivity.instatnce != null)
-					MainActivity.instatnce.finish();
+				if (MainActivity.instance != null)
+					MainActivity.instance.finish();
 				Intent intent = new Intent(context, MainActivity.class);
 				intent.putExtra("item", 2);
 				intent.putExtra("isLogin", true);
