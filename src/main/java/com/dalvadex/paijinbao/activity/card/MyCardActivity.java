@@ -60,7 +60,7 @@ public class MyCardActivity extends BaseActivity {
 		// Cards load only when active_status is above 1. The list is cleared first because
 		// CardTask appends with addAll.
 		if (user != null && user.getActive_status() > 1) {
-			errorTip.loadTip(100);
+			errorTip.loadTip(ErrorTip.ERR_LOADING);
 			cards.clear();
 			new CardTask().execute();
 		}
@@ -181,13 +181,13 @@ public class MyCardActivity extends BaseActivity {
 			if (errCode == 1) {
 				List<MyCard> list = (List<MyCard>) result.get("cards");
 				// Appends to cards, relying on onCreate having cleared it. An empty result shows
-				// tip 101 instead of the list.
+				// ERR_NO_DATA instead of the list.
 				cards.addAll(list);
 				if(cards.size() > 0){
 					lvCard.setVisibility(View.VISIBLE);
 					errorTip.cancelTip();
 				}else{
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				}
 				cardAdapter.notifyDataSetChanged();
 			} else if (errCode == 0) {
@@ -199,7 +199,7 @@ public class MyCardActivity extends BaseActivity {
 					errorTip.cancelTip();
 				}
 			} else {
-				errorTip.loadTip(500);
+				errorTip.loadTip(ErrorTip.ERR_500);
 			}
 		}
 	}
@@ -233,9 +233,9 @@ public class MyCardActivity extends BaseActivity {
 				// 删除缓存
 				CacheUtil.clearCache("/bc.dat");
 			} else {
-				// On failure the user sees both a toast and tip 500.
+				// On failure the user sees both a toast and ERR_500.
 				T.showShort(context, result.get("errMsg").toString());
-				errorTip.loadTip(500);
+				errorTip.loadTip(ErrorTip.ERR_500);
 			}
 		}
 	}

@@ -101,8 +101,8 @@ public class CashListActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		});
-		errorTip.loadTip(100);
-		// With no user, no load starts and the tip from loadTip(100) stays. "listType" is read
+		errorTip.loadTip(ErrorTip.ERR_LOADING);
+		// With no user, no load starts and the ERR_LOADING tip stays. "listType" is read
 		// only here and defaults to 1.
 		if (user != null) {
 			type = getIntent().getIntExtra("listType", 1);
@@ -122,7 +122,7 @@ public class CashListActivity extends BaseActivity implements
 			page=1;
 			new FundTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -142,7 +142,7 @@ public class CashListActivity extends BaseActivity implements
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -165,7 +165,7 @@ public class CashListActivity extends BaseActivity implements
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				CashListActivity.this.onRefresh();
 			}
 		});
@@ -196,7 +196,7 @@ public class CashListActivity extends BaseActivity implements
 				funds.addAll(list);
 				if (funds.size() == 0) {
 					i = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					// Worked example: with countPage 2, loading page 2 sets i to 3 and page to 3.
 					// The next onLoadMore then sees 3 > 2 and stops without a request.

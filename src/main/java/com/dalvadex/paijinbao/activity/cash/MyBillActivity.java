@@ -95,7 +95,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 				startActivity(intent);
 			}
 		});
-		errorTip.loadTip(100);
+		errorTip.loadTip(ErrorTip.ERR_LOADING);
 		// Unlike the cash list, this loads without checking user.
 		onRefresh();
 	}
@@ -111,7 +111,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 			page=1;
 			new BillTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -131,7 +131,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -152,7 +152,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				MyBillActivity.this.onRefresh();
 			}
 		});
@@ -192,7 +192,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 				bills.addAll(list);
 				if (bills.size() == 0) {
 					i = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					// With countPage 2, loading page 2 sets i to 3 and page to 3, so the next
 					// onLoadMore stops.

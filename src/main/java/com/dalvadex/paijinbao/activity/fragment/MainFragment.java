@@ -170,7 +170,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 		});
 
 		// Shows the loading tip before the first fetch. The fetch result or error replaces it.
-		errorTip.loadTip(100, view);
+		errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 		onRefresh();
 	}
 	
@@ -227,7 +227,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 			page = 1;
 			new TuanTask().execute(page);
 		} else {
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 			// getDistric shows this dialog before calling onRefresh, so the offline path has to
 			// hide it too.
@@ -248,7 +248,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 		}
 	}
@@ -296,10 +296,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 				if (list != null && list.size() > 0) {
 					tuans.addAll(list);
 				}
-				// If only the two fixed rows are left, the server sent no deals. Show empty tip
-				// 101 and end with state 4.
+				// If only the two fixed rows are left, the server sent no deals. Show
+				// ERR_NO_DATA and end with state 4.
 				if (tuans.size() == 2) {
-					errorTip.loadTip(101, view);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA, view);
 					state = 4;
 				} else {
 					// State 3 marks that the page just shown was the last one.
@@ -328,7 +328,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100, view);
+				errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 				onRefresh();
 			}
 		});

@@ -202,7 +202,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 				context.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
 		});
-		errorTip.loadTip(100, view);
+		errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 		onRefresh();
 	}
 
@@ -239,7 +239,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 			page = 1;
 			new ShopTask().execute(page);
 		} else {
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 		}
 	}
@@ -253,7 +253,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 			else
 				onLoad(3);
 		} else {
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 		}
 	}
@@ -297,11 +297,11 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 				// page 1.
 				list = list == null ? new ArrayList<Shop>() : list;
 				shops.addAll(list);
-				// If only the address row is left, no shops matched. Show empty tip 101 and end
+				// If only the address row is left, no shops matched. Show ERR_NO_DATA and end
 				// with state 4.
 				if (shops.size() == 1) {
 					state = 4;
-					errorTip.loadTip(101, view);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA, view);
 				} else {
 					// State 3 marks that the page just shown was the last one.
 					if (from == countPage) {
@@ -328,7 +328,7 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100, view);
+				errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 				onRefresh();
 			}
 		});

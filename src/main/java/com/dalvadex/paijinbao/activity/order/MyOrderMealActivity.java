@@ -75,7 +75,7 @@ public class MyOrderMealActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		});
-		errorTip.loadTip(101);
+		errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class MyOrderMealActivity extends BaseActivity implements
 			page = 1;
 			new OrderTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -102,7 +102,7 @@ public class MyOrderMealActivity extends BaseActivity implements
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -118,7 +118,7 @@ public class MyOrderMealActivity extends BaseActivity implements
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -151,7 +151,7 @@ public class MyOrderMealActivity extends BaseActivity implements
 				orders.addAll(list);
 				if (orders.size() == 0) {
 					state = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					// This is checked before page++ so the last page closes loading. E.g.
 					// countPage 3: loading page 3 gives state 3 and page becomes 4, so the next

@@ -67,7 +67,7 @@ public class MyOrderScanActivity extends BaseActivity implements XListView.IXLis
 				startActivity(intent);
 			}
 		});
-		errorTip.loadTip(100);
+		errorTip.loadTip(ErrorTip.ERR_LOADING);
 		// Without a user no request is made, and the tip set above stays shown.
 		if (user != null) {
 			onRefresh();
@@ -82,7 +82,7 @@ public class MyOrderScanActivity extends BaseActivity implements XListView.IXLis
 			page = 1;
 			new OrderTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -98,7 +98,7 @@ public class MyOrderScanActivity extends BaseActivity implements XListView.IXLis
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -113,7 +113,7 @@ public class MyOrderScanActivity extends BaseActivity implements XListView.IXLis
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -146,7 +146,7 @@ public class MyOrderScanActivity extends BaseActivity implements XListView.IXLis
 				orders.addAll(list);
 				if (orders.size() == 0) {
 					state = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					// Compared before page++. E.g. countPage 2: page 2 loads, state 3 ends paging,
 					// and page becomes 3.

@@ -64,7 +64,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
 			}
 		});
 		// The loading tip stays if there is no user, because no request is made then.
-		errorTip.loadTip(100);//加载中
+		errorTip.loadTip(ErrorTip.ERR_LOADING);//加载中
 		if (user != null) {
 			onRefresh();//下拉刷新数据
 		}
@@ -82,7 +82,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
 			page = 1;
 			new OrderTask().execute(page);
 		} else {
-			errorTip.loadTip(202);//无网络连接
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);//无网络连接
 			//提示网络未连接并且停止加载
 			onLoad(4);
 		}
@@ -99,7 +99,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
 				onLoad(3);//没有更多加载
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);//提示网络未连接并且停止加载
 		}
 	}
@@ -117,7 +117,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -158,7 +158,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
 				
 				if (orders.size() == 0) {//长度为0
 					stopLoadState = 4;//停止加载
-					errorTip.loadTip(101);//暂无数据
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);//暂无数据
 				} else {
 					// If this response was the last page, the stop state is 3. The increment below
 					// then puts page past countPage, so further load-more calls stop.

@@ -87,10 +87,10 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 
 		// 判断客户是否登录
 		if (user != null) {
-			errorTip.loadTip(100);
+			errorTip.loadTip(ErrorTip.ERR_LOADING);
 			onRefresh();
 		} else {
-			errorTip.loadTip(102);
+			errorTip.loadTip(ErrorTip.ERR_LOGOUT);
 		}
 
 		adapter.setOnItemClickListener(new SelectSaleAdapter.OnItemClickListener() {
@@ -112,7 +112,7 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 	public void onRefresh() {
 
 		if (!NetUtils.isNetworkConnected(context)) { // 检测网络状态
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 			return;
 		}
@@ -127,7 +127,7 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 	public void onLoadMore() {
 
 		if (!NetUtils.isNetworkConnected(context)) { // 检测网络状态
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 			return;
 		}
@@ -157,7 +157,7 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 			@Override
 			public void onClick(View v) {
 
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -208,7 +208,7 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 				if (sales.size() == 0) {
 					topOther.setVisibility(View.GONE);
 					state = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					topOther.setVisibility(View.VISIBLE);
 					

@@ -183,7 +183,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 				startActivity(intent);
 			}
 		});
-		errorTip.loadTip(100);
+		errorTip.loadTip(ErrorTip.ERR_LOADING);
 		onRefresh();
 	}
 	
@@ -238,7 +238,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 			page=1;
 			new ShopTask().execute(page);
 		}else{
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -255,7 +255,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 				onLoad(3);
 			}
 		}else{
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -270,7 +270,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -312,7 +312,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 				shops.addAll(list);
 				if(shops.size()==1){
 					state=4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				}else{
 					// The last page sets footer state 3. page only advances when shops were added.
 					if(from==countPage){

@@ -74,11 +74,11 @@ public class ShopCommentActivity extends BaseActivity implements XListView.IXLis
 
 			}
 		});
-		errorTip.loadTip(100);
+		errorTip.loadTip(ErrorTip.ERR_LOADING);
 		if (NetUtils.isNetworkConnected(context)) {
 			onRefresh();
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 		}
 
 	}
@@ -90,7 +90,7 @@ public class ShopCommentActivity extends BaseActivity implements XListView.IXLis
 			page=1;
 			new CommentTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 
@@ -108,7 +108,7 @@ public class ShopCommentActivity extends BaseActivity implements XListView.IXLis
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -124,7 +124,7 @@ public class ShopCommentActivity extends BaseActivity implements XListView.IXLis
 
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -166,11 +166,11 @@ public class ShopCommentActivity extends BaseActivity implements XListView.IXLis
 				}
 				List<Comment> list=(List<Comment>) result.get("comments");
 				comments.addAll(list);
-				// An empty list after merging shows tip 101 with state 3's sibling state 4, and
+				// An empty list after merging shows ERR_NO_DATA with state 3's sibling state 4, and
 				// page does not advance.
 				if (comments.size()==0) {
 					state=4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {	
 					// On the last page the list gets state 3. For example, with countPage 2,
 					// loading page 2 sets state 3 and page becomes 3, which then fails the check

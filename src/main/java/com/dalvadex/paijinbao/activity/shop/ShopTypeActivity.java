@@ -140,7 +140,7 @@ public class ShopTypeActivity extends BaseActivity {
 					assemblyData((List<ShopClass>)result.get("classes"));
 					classAdapter.notifyDataSetChanged();
 				} else {
-					new ErrorTip(ShopTypeActivity.this).loadTip(500);
+					new ErrorTip(ShopTypeActivity.this).loadTip(ErrorTip.ERR_500);
 				}
 			}
 		}

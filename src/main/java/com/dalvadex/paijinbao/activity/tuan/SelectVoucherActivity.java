@@ -88,12 +88,12 @@ public class SelectVoucherActivity extends BaseActivity implements XListView.IXL
 		lvVoucher.setAdapter(adapter);
 		lvVoucher.setXListViewListener(this);
 		
-		// Vouchers load only for a logged-in user; otherwise tip 102 is shown.
+		// Vouchers load only for a logged-in user; otherwise ERR_LOGOUT is shown.
 		if (user != null) {
-			errorTip.loadTip(100);
+			errorTip.loadTip(ErrorTip.ERR_LOADING);
 			onRefresh();
 		} else {
-			errorTip.loadTip(102);
+			errorTip.loadTip(ErrorTip.ERR_LOGOUT);
 		}
 		//ListView选项监听器
 		adapter.setOnItemClickListener(new SelectVoucherAdapter.OnItemClickListener() {
@@ -114,7 +114,7 @@ public class SelectVoucherActivity extends BaseActivity implements XListView.IXL
 			page = 1;
 			new VoucherTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -131,7 +131,7 @@ public class SelectVoucherActivity extends BaseActivity implements XListView.IXL
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -152,7 +152,7 @@ public class SelectVoucherActivity extends BaseActivity implements XListView.IXL
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -191,7 +191,7 @@ public class SelectVoucherActivity extends BaseActivity implements XListView.IXL
 				if (vouchers.size() == 0) {
 					topOther.setVisibility(View.GONE);
 					state = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					topOther.setVisibility(View.VISIBLE);
 					// Reaching the last page sets footer state 3 before page is advanced.

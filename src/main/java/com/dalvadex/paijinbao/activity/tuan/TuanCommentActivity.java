@@ -70,12 +70,12 @@ public class TuanCommentActivity extends BaseActivity implements XListView.IXLis
         });
 
         // 加载
-        errorTip.loadTip(100);
+        errorTip.loadTip(ErrorTip.ERR_LOADING);
 
         if (NetUtils.isNetworkConnected(context)) {
             onRefresh();
         } else {
-            errorTip.loadTip(202);
+            errorTip.loadTip(ErrorTip.ERR_UN_NET);
         }
     }
 
@@ -87,7 +87,7 @@ public class TuanCommentActivity extends BaseActivity implements XListView.IXLis
             new CommentTask().execute(page);
         } else {
             // 断开连接
-            errorTip.loadTip(202);
+            errorTip.loadTip(ErrorTip.ERR_UN_NET);
             onLoad(4);
         }
     }
@@ -106,7 +106,7 @@ public class TuanCommentActivity extends BaseActivity implements XListView.IXLis
             }
         } else {
             // 断开连接
-            errorTip.loadTip(202);
+            errorTip.loadTip(ErrorTip.ERR_UN_NET);
             onLoad(4);
         }
     }
@@ -151,7 +151,7 @@ public class TuanCommentActivity extends BaseActivity implements XListView.IXLis
                 // comments".
                 if (comments.size() == 0) {
                     state = 4;
-                    errorTip.loadTip(101);
+                    errorTip.loadTip(ErrorTip.ERR_NO_DATA);
                 } else {
                     // 最后一页
                     if (from == countPage) {
@@ -182,7 +182,7 @@ public class TuanCommentActivity extends BaseActivity implements XListView.IXLis
         errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                errorTip.loadTip(100);
+                errorTip.loadTip(ErrorTip.ERR_LOADING);
                 onRefresh();
             }
         });

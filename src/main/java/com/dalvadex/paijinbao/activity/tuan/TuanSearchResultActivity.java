@@ -216,7 +216,7 @@ public class TuanSearchResultActivity extends BaseActivity implements
 			}
 		});
 		// Shows the loading tip before the first fetch; tapping the error tip does the same.
-		errorTip.loadTip(100);
+		errorTip.loadTip(ErrorTip.ERR_LOADING);
 		onRefresh();
 	}
 
@@ -281,7 +281,7 @@ public class TuanSearchResultActivity extends BaseActivity implements
 			page = 1;
 			new ShopTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -298,7 +298,7 @@ public class TuanSearchResultActivity extends BaseActivity implements
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -314,7 +314,7 @@ public class TuanSearchResultActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -352,7 +352,7 @@ public class TuanSearchResultActivity extends BaseActivity implements
 						: tempGoods);
 				if (shops.size() == 0) {
 					state = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					// State 3 marks the last page, 4 an empty list, 0 more to come. With countPage
 					// 3, loading page 3 gives state 3 and moves page to 4, so the next load-more

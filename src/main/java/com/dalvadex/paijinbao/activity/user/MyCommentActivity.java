@@ -85,7 +85,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 		lvComment.setXListViewListener(this);
 		if (user != null) {
 			// With no user, nothing is fetched, so the list stays empty and no tip is shown.
-			errorTip.loadTip(100);
+			errorTip.loadTip(ErrorTip.ERR_LOADING);
 			onRefresh();
 		}
 	}
@@ -100,7 +100,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 			page = 1;
 			new CommentTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			// State 4 is also used for an empty result; state 3 marks that no more pages remain.
 			onLoad(4);
 		}
@@ -121,7 +121,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -136,7 +136,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -169,7 +169,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 				MyCommentActivity.this.evaluations.addAll(evaluations);
 				if (MyCommentActivity.this.evaluations.size() == 0) {
 					state = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					// Example: if countPage is 3, loading page 3 sets state 3 and moves page to 4.
 					// The next load-more then stops without a request.

@@ -75,7 +75,7 @@ public class MyCouponActivity1 extends BaseActivity implements XListView.IXListV
 		});
 		// Loading begins only for a signed-in user; the retry tap calls onRefresh regardless.
 		if (user != null) {
-			errorTip.loadTip(100);
+			errorTip.loadTip(ErrorTip.ERR_LOADING);
 			onRefresh();
 		}
 	}
@@ -93,7 +93,7 @@ public class MyCouponActivity1 extends BaseActivity implements XListView.IXListV
 			page = 1;
 			new CouponTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -114,7 +114,7 @@ public class MyCouponActivity1 extends BaseActivity implements XListView.IXListV
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -123,7 +123,7 @@ public class MyCouponActivity1 extends BaseActivity implements XListView.IXListV
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -151,14 +151,14 @@ public class MyCouponActivity1 extends BaseActivity implements XListView.IXListV
 					coupons.clear();
 				}
 				List<CouponLeve1> coupons = (List<CouponLeve1>) map.get("coupons");
-				// A missing or empty page leaves the list as it was. An empty list then shows tip
-				// 101 with state 4.
+				// A missing or empty page leaves the list as it was. An empty list then shows
+				// ERR_NO_DATA with state 4.
 				if (coupons != null && !coupons.isEmpty()) {
 					MyCouponActivity1.this.coupons.addAll(coupons);
 				}
 				if (MyCouponActivity1.this.coupons.size() == 0) {
 					state = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					// When the last page arrives, state 3 ends load-more; page still advances past
 					// countPage.

@@ -63,7 +63,7 @@ public class MyCouponActivity2 extends BaseActivity implements XListView.IXListV
 		
 		// Fetching starts only for a signed-in user; retry calls onRefresh regardless.
 		if (user != null) {
-			errorTip.loadTip(100);
+			errorTip.loadTip(ErrorTip.ERR_LOADING);
 			onRefresh();
 		}
 	}
@@ -84,7 +84,7 @@ public class MyCouponActivity2 extends BaseActivity implements XListView.IXListV
 			page = 1;
 			new CouponTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -103,7 +103,7 @@ public class MyCouponActivity2 extends BaseActivity implements XListView.IXListV
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -112,7 +112,7 @@ public class MyCouponActivity2 extends BaseActivity implements XListView.IXListV
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -147,7 +147,7 @@ public class MyCouponActivity2 extends BaseActivity implements XListView.IXListV
 				}
 				if (MyCouponActivity2.this.coupons.size() == 0) {
 					state = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					// Example: with countPage 2, loading page 2 sets state 3 and moves page to 3,
 					// so further load-more makes no request.

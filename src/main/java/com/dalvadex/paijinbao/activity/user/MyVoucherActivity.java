@@ -54,7 +54,7 @@ public class MyVoucherActivity extends BaseActivity implements XListView.IXListV
 		lvVoucher.setAdapter(adapter);
 		lvVoucher.setXListViewListener(this);
 		if (user != null) {
-			errorTip.loadTip(100);
+			errorTip.loadTip(ErrorTip.ERR_LOADING);
 			onRefresh();
 		}
 	}
@@ -66,7 +66,7 @@ public class MyVoucherActivity extends BaseActivity implements XListView.IXListV
 			page = 1;
 			new VoucherTask().execute(page);
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -81,7 +81,7 @@ public class MyVoucherActivity extends BaseActivity implements XListView.IXListV
 				onLoad(3);
 			}
 		} else {
-			errorTip.loadTip(202);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET);
 			onLoad(4);
 		}
 	}
@@ -99,7 +99,7 @@ public class MyVoucherActivity extends BaseActivity implements XListView.IXListV
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100);
+				errorTip.loadTip(ErrorTip.ERR_LOADING);
 				onRefresh();
 			}
 		});
@@ -137,7 +137,7 @@ public class MyVoucherActivity extends BaseActivity implements XListView.IXListV
 				vouchers.addAll((list == null ? new ArrayList<Voucher>() : list));
 				if (vouchers.size() == 0) {
 					state = 4;
-					errorTip.loadTip(101);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA);
 				} else {
 					if (page == countPage) {
 						state = 3;

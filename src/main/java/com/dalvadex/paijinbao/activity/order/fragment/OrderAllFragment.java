@@ -151,7 +151,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
 					}
 				});
 
-		errorTip.loadTip(100, view);
+		errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 		onRefresh();
 	}
 
@@ -160,7 +160,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
 	public void onRefresh() {
 		if (!NetUtils.isNetworkConnected(context)) { // 检测网络状态
 
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 			return;
 		}
@@ -175,7 +175,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
 
 		if (!NetUtils.isNetworkConnected(context)) { // 检测网络状态
 
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 			return;
 		}
@@ -203,7 +203,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
 			@Override
 			public void onClick(View v) {
 
-				errorTip.loadTip(100, view);
+				errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 				onRefresh();
 			}
 		});
@@ -252,7 +252,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
 				countPage = Tools.countPage((Integer) result.get("count"));
 				
 				List<TuanOrder> list = (List<TuanOrder>) result.get("tuanlist");
-				// A missing list counts as empty, so an empty account shows tip 101 instead of
+				// A missing list counts as empty, so an empty account shows ERR_NO_DATA instead of
 				// failing.
 				if (list == null)
 					list = new ArrayList<TuanOrder>();
@@ -260,7 +260,7 @@ public class OrderAllFragment extends Fragment implements XListView.IXListViewLi
 				
 				if (orders.size() == 0) {
 					state = 4;
-					errorTip.loadTip(101, view);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA, view);
 				} else {
 					// Reaching the last page sets footer state 3. State 0 leaves load-more
 					// available.

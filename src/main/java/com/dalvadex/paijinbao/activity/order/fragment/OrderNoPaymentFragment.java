@@ -122,7 +122,7 @@ public class OrderNoPaymentFragment extends Fragment implements XListView.IXList
 			}
 		});
 
-		errorTip.loadTip(100, view);
+		errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 		onRefresh();
 	}
 
@@ -134,7 +134,7 @@ public class OrderNoPaymentFragment extends Fragment implements XListView.IXList
 			page = 1;
 			new TuanOrderTask1().execute();
 		} else {
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(3);
 		}
 	}
@@ -152,7 +152,7 @@ public class OrderNoPaymentFragment extends Fragment implements XListView.IXList
 				onLoad(3); // 加载完毕
 			}
 		} else {
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 		}
 	}
@@ -167,7 +167,7 @@ public class OrderNoPaymentFragment extends Fragment implements XListView.IXList
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100, view);
+				errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 				onRefresh();
 			}
 		});
@@ -202,7 +202,7 @@ public class OrderNoPaymentFragment extends Fragment implements XListView.IXList
 				orders1.addAll(list != null ? list : new ArrayList<TuanOrder>());
 				if (orders1.size() == 0) {
 					loadList = 4;
-					errorTip.loadTip(101, view);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA, view);
 				} else {
 					// Code 3 is the same one onLoadMore uses when no page is left.
 					loadList = (page == countPage) ? 3 : 0;

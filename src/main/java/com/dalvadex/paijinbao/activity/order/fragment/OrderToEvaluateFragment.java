@@ -112,7 +112,7 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 			}
 		});
 
-		errorTip.loadTip(100, view);
+		errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 		onRefresh();
 	}
 
@@ -124,7 +124,7 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 			page = 1;
 			new TuanOrderTask3().execute();
 		} else {
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 		}
 	}
@@ -141,7 +141,7 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 				onLoad(3); // 加载完毕
 			}
 		} else {
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 		}
 	}
@@ -156,7 +156,7 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100, view);
+				errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 				onRefresh();
 			}
 		});
@@ -196,7 +196,7 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 				orders3.addAll(list != null ? list : new ArrayList<TuanOrder>());
 				if (orders3.size() == 0) {
 					loadList = 4;
-					errorTip.loadTip(101, view);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA, view);
 				} else {
 					loadList = (from == countPage) ? 3 : 0;
 					errorTip.cancelTip(view);

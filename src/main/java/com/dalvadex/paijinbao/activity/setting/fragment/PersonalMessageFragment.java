@@ -146,18 +146,18 @@ public class PersonalMessageFragment extends Fragment implements XListView.IXLis
 			}
 		});
 
-		errorTip.loadTip(100, view);
+		errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 		
 		onRefresh();
 	}
 
 	@Override
 	public void onRefresh() {
-		// When offline, tip 202 is shown and the refresh ends with state 4 without a request.
+		// When offline, ERR_UN_NET is shown and the refresh ends with state 4 without a request.
 		if(NetUtils.isNetworkConnected(context)){
 			new MessageTask().execute();
 		}else{
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 		}
 	}
@@ -180,7 +180,7 @@ public class PersonalMessageFragment extends Fragment implements XListView.IXLis
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100, view);
+				errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 				onRefresh();
 			}
 		});
@@ -197,7 +197,7 @@ public class PersonalMessageFragment extends Fragment implements XListView.IXLis
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
 			// errCode 1 is success. The list is then replaced wholesale, and an empty result shows
-			// tip 101; any other code shows tip 500. Both paths end with onLoad(3).
+			// ERR_NO_DATA; any other code shows ERR_500. Both paths end with onLoad(3).
 			if ((Integer) result.get("errCode") == 1) {
 				messages2.clear();
 				List<Message> list = (List<Message>) result.get("messages");
@@ -207,10 +207,10 @@ public class PersonalMessageFragment extends Fragment implements XListView.IXLis
 				if (messages2 != null && messages2.size() > 0) {
 					errorTip.cancelTip(view);
 				} else {
-					errorTip.loadTip(101, view);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA, view);
 				}
 			} else {
-				errorTip.loadTip(500, view);
+				errorTip.loadTip(ErrorTip.ERR_500, view);
 			}
 			onLoad(3);
 		}

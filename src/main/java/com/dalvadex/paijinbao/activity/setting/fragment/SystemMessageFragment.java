@@ -129,7 +129,7 @@ public class SystemMessageFragment extends Fragment implements XListView.IXListV
 				startActivity(intent);
 			}
 		});
-		errorTip.loadTip(100, view);
+		errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 		onRefresh();
 	}
 
@@ -138,7 +138,7 @@ public class SystemMessageFragment extends Fragment implements XListView.IXListV
 		if(NetUtils.isNetworkConnected(context)){
 			new MessageTask().execute();
 		}else{
-			errorTip.loadTip(202, view);
+			errorTip.loadTip(ErrorTip.ERR_UN_NET, view);
 			onLoad(4);
 		}
 	}
@@ -157,7 +157,7 @@ public class SystemMessageFragment extends Fragment implements XListView.IXListV
 		errorTip.llErrorTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				errorTip.loadTip(100, view);
+				errorTip.loadTip(ErrorTip.ERR_LOADING, view);
 				onRefresh();
 			}
 		});
@@ -177,8 +177,8 @@ public class SystemMessageFragment extends Fragment implements XListView.IXListV
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
-			// Expects errCode to be an Integer, with 1 meaning success. Any other value shows tip
-			// 500 and keeps the old items.
+			// Expects errCode to be an Integer, with 1 meaning success. Any other value shows
+			// ERR_500 and keeps the old items.
 			if((Integer)result.get("errCode")==1){
 				// Cleared before adding so a refresh replaces the list instead of appending
 				// duplicates.
@@ -189,10 +189,10 @@ public class SystemMessageFragment extends Fragment implements XListView.IXListV
 				if(null!=messages1&&messages1.size()>0){
 					errorTip.cancelTip(view);
 				}else{
-					errorTip.loadTip(101, view);
+					errorTip.loadTip(ErrorTip.ERR_NO_DATA, view);
 				}
 			}else{
-				errorTip.loadTip(500, view);
+				errorTip.loadTip(ErrorTip.ERR_500, view);
 			}
 			// Ends the refresh with state 3 whether the load succeeded or not.
 			onLoad(3);
