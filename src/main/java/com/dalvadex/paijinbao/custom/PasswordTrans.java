@@ -11,7 +11,7 @@ public class PasswordTrans extends PasswordTransformationMethod {
 
 	private static PasswordTrans instance;
 
-	public static PasswordTrans getInstance_2() {
+	public static PasswordTrans getInstance() {
 		if (instance == null) {
 			instance = new PasswordTrans();
 		}

@@ -108,7 +108,7 @@ public class KeyboardUtil {
 			llInput.addView(textViews[i]);
 			// The transformation changes only what is drawn. getText still returns the typed
 			// character, and getInputText reads that value.
-			textViews[i].setTransformationMethod(PasswordTrans.getInstance_2());
+			textViews[i].setTransformationMethod(PasswordTrans.getInstance());
 			textViews[i].setGravity(Gravity.CENTER);
 			textViews[i].setPadding(0,0,0,0);
 			textViews[i].setTextSize(30);
