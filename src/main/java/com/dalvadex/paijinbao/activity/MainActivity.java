@@ -176,8 +176,7 @@ public class MainActivity extends FragmentActivity {
 			setCurrTab(index);
 			User u = App.getInstance().getLoginUser();
 			if(index==2 && u != null){
-				int flag = u.getHasPayPass();
-				if(flag==0){
+				if(u.getHasPayPass()==0){
 					// no pay password yet: ask the user to set one
 					startActivity(new Intent(MainActivity.this,SettingPayPwdActivity.class));
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -243,7 +242,6 @@ public class MainActivity extends FragmentActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			dialog = new CustomDialog(MainActivity.this, "\u786e\u5b9a\u9000\u51fa\u6d3e\u91d1\u5b9d\uff1f",
@@ -262,13 +260,9 @@ public class MainActivity extends FragmentActivity {
 						}
 					});
 			dialog.show();
-			flag = true;
-
-		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return true;
 		}
-
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

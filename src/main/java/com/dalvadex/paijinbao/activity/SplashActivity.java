@@ -2,6 +2,7 @@ package com.dalvadex.paijinbao.activity;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -24,6 +25,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.dalvadex.paijinbao.adapter.GuideAdapter;
 import com.dalvadex.paijinbao.application.App;
+import com.dalvadex.paijinbao.model.ShopClass;
 import com.dalvadex.paijinbao.model.User;
 import com.dalvadex.paijinbao.model.Version;
 import com.dalvadex.paijinbao.service.ShopService;
@@ -84,9 +86,9 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 		} else {
 			initGuide();
 		}
-		SPTools.put(this, "GUIDE", 1);
+		SPTools.put(this, GUIDE, 1);
 
-		preferences = getSharedPreferences("version_check", 0);
+		preferences = getSharedPreferences("version_check", Context.MODE_PRIVATE);
 
 		tvVersion = (TextView) findViewById(R.id.tvVersion);
 		tvVersion.setText(getVersion().getVersionName());
@@ -188,7 +190,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onPageSelected(int position) {
 		currentItem = position;
-		if (position == 2) {
+		if (position == TO_PAGE) {
 			btnInto.setVisibility(View.VISIBLE);
 		} else {
 			btnInto.setVisibility(View.GONE);
@@ -222,15 +224,11 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			toMain();
-			flag = false;
-		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return false;
 		}
-
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class CheckVersion extends AsyncTask<Void, Void, Version> {
@@ -335,8 +333,8 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String shopTypes = CacheUtil.getUrlCache("/st.dat");
-			boolean isDue = CacheUtil.isDue("/st.dat", CacheUtil.CacheModel.CACHE_MODEL_LONG);
+			String shopTypes = CacheUtil.getUrlCache(ShopClass.CACHE_NAME);
+			boolean isDue = CacheUtil.isDue(ShopClass.CACHE_NAME, CacheUtil.CacheModel.CACHE_MODEL_LONG);
 			ShopService shopService = new ShopService(SplashActivity.this);
 			if(!isDue && !TextUtils.isEmpty(shopTypes) && shopTypes.length()>=100)
 				try {
@@ -344,14 +342,14 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 					int status = json.getInt("status");
 					if(status != 1){
 						shopTypes = shopService.getDataByPost(SplashActivity.this, ShopService.SHOP_TYPE_URI, null);
-						CacheUtil.setUrlCache(DESEncrypt.encrypt(shopTypes), "/st.dat");
+						CacheUtil.setUrlCache(DESEncrypt.encrypt(shopTypes), ShopClass.CACHE_NAME);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			else{
 				shopTypes = shopService.getDataByPost(SplashActivity.this, ShopService.SHOP_TYPE_URI, null);
-				CacheUtil.setUrlCache(DESEncrypt.encrypt(shopTypes), "/st.dat");
+				CacheUtil.setUrlCache(DESEncrypt.encrypt(shopTypes), ShopClass.CACHE_NAME);
 			}
 			return shopTypes;
 		}

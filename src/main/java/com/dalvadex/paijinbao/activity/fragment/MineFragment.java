@@ -523,7 +523,6 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 	 * The installed versionCode kept in oldVersion is the baseline CheckVersion compares against.
 	 */
 	private Version getVersion() {
-		Version ov;
 		PackageManager manager = context.getPackageManager();
 		try {
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(),
@@ -531,12 +530,11 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 			int versionCode = info.versionCode;
 			String versionName = info.versionName;
 			oldVersion = new Version(versionCode, versionName);
-			ov = oldVersion;
+			return oldVersion;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
-			ov = new Version();
 		}
-		return ov;
+		return new Version();
 	}
 
 	/**
