@@ -98,7 +98,7 @@ public class CommentActivity extends BaseActivity {
 			ivLogo.setBackgroundResource(R.drawable.no_img);
 		}else{
 			// The full URL is the prefix from FileUtils.GetUrl(logo) followed by logo itself.
-			imageLoader.displayImage(new StringBuilder(String.valueOf(FileUtils.GetUrl(logo))).append(logo).toString(), ivLogo,options);
+			imageLoader.displayImage(FileUtils.GetUrl(logo) + logo, ivLogo,options);
 		}
 		tvAddTime.setText("购买时间：" + DateUtil.fmtDate(order.getAdd_time(), "yyyy-MM-dd HH:mm"));
 	}
@@ -161,8 +161,8 @@ public class CommentActivity extends BaseActivity {
 		case RESULT_OK:
 			Uri uri = data.getData();
 			try {
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, pojo, null, null, null);
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				if (cursor != null) {
 					int colunm_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -206,8 +206,7 @@ public class CommentActivity extends BaseActivity {
 		}
 		@Override
 		protected Map<String, Object> doInBackground(Evaluation... params) {
-			Map<String, Object> sales = evaluateService.postComment(user, order, params[0]);
-			return sales;
+			return evaluateService.postComment(user, order, params[0]);
 		}
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {

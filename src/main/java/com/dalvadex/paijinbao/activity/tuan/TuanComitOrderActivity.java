@@ -140,7 +140,7 @@ public class TuanComitOrderActivity extends BaseActivity {
             // Order fields are rewritten on every quantity change so the submitted order always
             // matches the current count.
             order.setOrder_type(2);
-            order.setGg_id(Long.valueOf(tuan.getGg_id()));
+            order.setGg_id(tuan.getGg_id());
             order.setGoods_num(num);
             tvShopGgName.setText(tuan.getGg_name());
             tvShopGgaCashPrice.setText(""+tuan.getGga_cash_price());
@@ -168,7 +168,7 @@ public class TuanComitOrderActivity extends BaseActivity {
         // 判断是否登陆
         this.user = App.getInstance().getLoginUser();
         switch (v.getId()) {
-        case R.id.rlVoucher: // //跳至选择抵用券页面
+        case R.id.rlVoucher: // 跳至选择抵用券页面
             if (user == null) {
                 Intent intent = new Intent(TuanComitOrderActivity.this,
                         LoginActivity.class);

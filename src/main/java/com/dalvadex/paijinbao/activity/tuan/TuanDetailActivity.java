@@ -287,7 +287,7 @@ public class TuanDetailActivity extends BaseActivity {
 				tvScore.setText("5.0");
 			} else {
 				rbScore.setRating(Integer.valueOf(tuan.getGg_star()));
-				tvScore.setText(UtilNumber.fmtMoney(tuan.getGg_star(), "0.0"));
+				tvScore.setText(UtilNumber.fmtMoney(tuan.getGg_star(), UtilNumber.FMT_2));
 			}
 		}
 	}
@@ -312,8 +312,7 @@ public class TuanDetailActivity extends BaseActivity {
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter != null) {
 			int totalHeight = 0;
-			int len = size;
-			for (int i = 0; i < len; i++) {
+			for (int i = 0; i < size; i++) {
 				// 获取ListView的每一个子项view
 				View listItem = listAdapter.getView(i, null, listView);
 				// 计算子项的宽高
@@ -345,9 +344,7 @@ public class TuanDetailActivity extends BaseActivity {
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> sales = tuanService
-					.queryTuanDetai(tuanId);
-			return sales;
+			return tuanService.queryTuanDetai(tuanId);
 		}
 
 		@Override
@@ -374,9 +371,7 @@ public class TuanDetailActivity extends BaseActivity {
 	class CommentTask extends AsyncTask<Void, Void, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> sales = tuanService
-					.queryCommentByTuanId(tuanId, 0);
-			return sales;
+			return tuanService.queryCommentByTuanId(tuanId, 0);
 		}
 
 		@Override
@@ -413,9 +408,7 @@ public class TuanDetailActivity extends BaseActivity {
 	class OtherTuanTask extends AsyncTask<Void, Void, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> sales = tuanService.queryOtherTuan(tuanId,
-					shopId, 1);
-			return sales;
+			return tuanService.queryOtherTuan(tuanId, shopId, 1);
 		}
 
 		@Override
@@ -452,8 +445,7 @@ public class TuanDetailActivity extends BaseActivity {
 	class OtherQuanTask extends AsyncTask<Void, Void, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> sales = shopService.querySaleByShopId(shopId);
-			return sales;
+			return shopService.querySaleByShopId(shopId);
 		}
 
 		@Override
@@ -470,9 +462,8 @@ public class TuanDetailActivity extends BaseActivity {
 						llMoreSale.setVisibility(View.VISIBLE);
 						tvMoreSale.setText("点击展开更多( " + (saleSize - 3) + " )");
 					}
-					// Inside onPostExecute this name resolves to the activity's sales field, the
-					// list the sale adapter was built on, so appending here is what fills the list
-					// view.
+					// sales is the list the sale adapter was built on, so appending here is what
+					// fills the list view.
 					sales.addAll(list);
 					saleAdapter.notifyDataSetChanged();
 					Tools.setListViewHeight(context, lvSale, 80, saleSize > 3 ? 3 : saleSize);
