@@ -208,7 +208,6 @@ public class ShopFragment extends BaseFragment implements XListView.IXListViewLi
 
 	private void initTitle() {
 		Intent intent = context.getIntent();
-		intent.getLongExtra("parentId", 0);
 		classId = intent.getLongExtra("classId", 0);
 		// key stays null when the intent has no "key" extra.
 		key = intent.getStringExtra("key");

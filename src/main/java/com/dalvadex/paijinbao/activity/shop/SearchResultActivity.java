@@ -215,7 +215,6 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 	}
 	
 	private void initTitle(Intent intent){
-		intent.getLongExtra("parentId",0);
 		classId=intent.getLongExtra("classId",0);
 		subClassId=intent.getLongExtra("subClassId",0);
 		key=intent.getStringExtra("key");

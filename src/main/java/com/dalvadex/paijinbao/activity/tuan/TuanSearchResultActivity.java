@@ -253,7 +253,6 @@ public class TuanSearchResultActivity extends BaseActivity implements
 	 * @param intent
 	 */
 	private void initTitle(Intent intent) {
-		intent.getLongExtra("parentId", 0);
 		classId = intent.getLongExtra("classId", 0);
 		subClassId = intent.getLongExtra("subClassId", 0);
 		key = intent.getStringExtra("key");
