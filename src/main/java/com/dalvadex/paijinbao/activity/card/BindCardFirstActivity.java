@@ -261,21 +261,19 @@ public class BindCardFirstActivity extends BaseActivity implements TextWatcher {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		// the pay password keyboard only exists for users with a pay password
 		if (keyCode == KeyEvent.KEYCODE_BACK && keyBoard != null) {
 			int status = keyBoard.kbStatus();
-			// When kbStatus() is 0, Back hides the keyboard and skips the default back handling.
-			if(status == 0){
+			// While the keyboard is visible, Back hides it and skips the default back handling.
+			if(status == View.VISIBLE){
 				keyBoard.hideKeyboard();
-				result = false;
+				return false;
 			}else{
-				result = super.onKeyDown(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 			}
 		} else {
-			result = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return result;
 	}
 	
 	@Override

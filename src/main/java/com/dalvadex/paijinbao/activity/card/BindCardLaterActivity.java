@@ -260,11 +260,11 @@ public class BindCardLaterActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. When kbStatus() reports 0, back only hides the pay keyboard
-		// and is not passed to the base class.
-		if (keyCode == 4) {
+		// While the pay keyboard is visible, back only hides it and is not passed to the base
+		// class.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int kbstatus = keyBoard.kbStatus();
-			if (kbstatus == 0) {
+			if (kbstatus == View.VISIBLE) {
 				keyBoard.hideKeyboard();
 				return false;
 			} else {

@@ -231,7 +231,7 @@ public class MyCardActivity extends BaseActivity {
 				cardAdapter.notifyDataSetChanged();
 				
 				// 删除缓存
-				CacheUtil.clearCache("/bc.dat");
+				CacheUtil.clearCache(MyCard.CACHE_NAME);
 			} else {
 				// On failure the user sees both a toast and ERR_500.
 				T.showShort(context, result.get("errMsg").toString());

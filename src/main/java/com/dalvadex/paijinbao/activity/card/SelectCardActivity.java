@@ -102,7 +102,7 @@ public class SelectCardActivity extends BaseActivity {
 					// picker with the same selection.
 					intent.putExtra("cards", (Serializable)cards);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("card", (MyCard) adapter.getItem(position));
+					bundle.putSerializable("card", adapter.getItem(position));
 			        intent.putExtras(bundle);
 					backActivity(intent);
 					finish();
