@@ -11,6 +11,7 @@ import com.dalvadex.paijinbao.activity.card.BindCardFirstActivity;
 import com.dalvadex.paijinbao.activity.card.SettingPayPwdActivity;
 import com.dalvadex.paijinbao.common.BaseActivity;
 import com.dalvadex.paijinbao.custom.CustomDialog;
+import com.dalvadex.paijinbao.model.Fund;
 
 /**
  * Cash balance screen with entries for the cash list, recharge, transfer to account and withdrawal.
@@ -53,7 +54,7 @@ public class CashBalanceActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.rlCash:
 				intent = new Intent(this,CashListActivity.class);
-				intent.putExtra("listType", 1);
+				intent.putExtra("listType", Fund.TYPE_CASH);
 				intent.putExtra("title", R.string.title_cash_list);
 				break;
 			case R.id.rlWithdraw:

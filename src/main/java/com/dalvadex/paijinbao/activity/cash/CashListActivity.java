@@ -103,10 +103,10 @@ public class CashListActivity extends BaseActivity implements
 		});
 		errorTip.loadTip(ErrorTip.ERR_LOADING);
 		// With no user, no load starts and the ERR_LOADING tip stays. "listType" is read
-		// only here and defaults to 1.
+		// only here and defaults to CASH_LIST.
 		if (user != null) {
-			type = getIntent().getIntExtra("listType", 1);
-			CashListActivity.this.onRefresh();
+			type = getIntent().getIntExtra("listType", CASH_LIST);
+			onRefresh();
 		}
 	}
 

@@ -328,7 +328,7 @@ public class Trans2AccountActivity extends BaseActivity implements TextWatcher {
 				Intent intent = new Intent(context, DoneActivity.class);
 				// Formatted to two decimals, so 120.5 becomes "120.50". fun 2 marks the transfer
 				// flow, and the recharge screen sends no fun extra.
-				intent.putExtra("money", new DecimalFormat("0.00")
+				intent.putExtra("money", new DecimalFormat(UtilNumber.FMT_1)
 						.format(tranMoney));
 				intent.putExtra("fun", 2);
 				startActivity(intent);

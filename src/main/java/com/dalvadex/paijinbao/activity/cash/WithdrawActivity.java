@@ -322,7 +322,7 @@ public class WithdrawActivity extends BaseActivity implements TextWatcher {
 				Intent intent = new Intent(context, DoneActivity.class);// 提现成功
 				intent.putExtra("bank", bankInfo);
 				// Formatted to two decimals, so 5 becomes "5.00".
-				intent.putExtra("money", new DecimalFormat("0.00")
+				intent.putExtra("money", new DecimalFormat(UtilNumber.FMT_1)
 						.format(drawMoney));
 				intent.putExtra("fun", 1);
 				startActivity(intent);

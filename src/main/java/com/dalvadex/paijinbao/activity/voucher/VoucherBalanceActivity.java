@@ -13,6 +13,7 @@ import com.dalvadex.paijinbao.activity.cash.CashListActivity;
 import com.dalvadex.paijinbao.activity.cash.RechargeActivity;
 import com.dalvadex.paijinbao.common.BaseActivity;
 import com.dalvadex.paijinbao.custom.CustomDialog;
+import com.dalvadex.paijinbao.model.Fund;
 
 /**
  * 代金券和充值
@@ -67,9 +68,9 @@ public class VoucherBalanceActivity extends BaseActivity {
 			if (v == rlVoucher) {
 				// 代金券列表
 				Intent intent = new Intent(context, CashListActivity.class);
-				// listType 2 is what this screen sends for the voucher list. The title is passed
+				// Fund.TYPE_VOUC is what this screen sends for the voucher list. The title is passed
 				// as a string resource id, not as text.
-				intent.putExtra("listType", 2);
+				intent.putExtra("listType", Fund.TYPE_VOUC);
 				intent.putExtra("title", R.string.title_voucher_list);
 				startActivity(intent);
 
