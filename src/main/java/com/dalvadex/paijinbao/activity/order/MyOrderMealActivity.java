@@ -143,11 +143,10 @@ public class MyOrderMealActivity extends BaseActivity implements
 			int errCode = (Integer) result.get("errCode");
 			if (errCode == 1) {
 				countPage = Tools.countPage((Integer) result.get("count"));
-				List<Order> list;
 				if (!isLoad) {
 					orders.clear();
 				}
-				list = (List<Order>) result.get("orders");
+				List<Order> list = (List<Order>) result.get("orders");
 				orders.addAll(list);
 				if (orders.size() == 0) {
 					state = 4;

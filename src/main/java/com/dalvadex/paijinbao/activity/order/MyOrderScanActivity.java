@@ -138,11 +138,10 @@ public class MyOrderScanActivity extends BaseActivity implements XListView.IXLis
 			int errCode = (Integer) result.get("errCode");
 			if (errCode == 1) {
 				countPage = Tools.countPage((Integer) result.get("count"));
-				List<Order> list;
 				if (!isLoad) {
 					orders.clear();
 				}
-				list = (List<Order>) result.get("orders");
+				List<Order> list = (List<Order>) result.get("orders");
 				orders.addAll(list);
 				if (orders.size() == 0) {
 					state = 4;

@@ -436,7 +436,7 @@ public class OrderAffirmActivity extends BaseActivity {
 				double voucher = Double.valueOf(user.getVoucher_money());
 				double payCash = Double.valueOf(order.getPay_cash_money());
 				double payVoucher = Double.valueOf(order.getPay_voucher_money());
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat(UtilNumber.FMT_1);
 
 				// The local balances are updated here so other screens show the new amounts.
 				// Example: cash 100.00 minus payCash 30 gives "70.00". Paying by bank card leaves

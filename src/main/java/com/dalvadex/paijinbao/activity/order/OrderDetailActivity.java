@@ -20,6 +20,7 @@ import com.dalvadex.paijinbao.model.Shop;
 import com.dalvadex.paijinbao.service.OrderService;
 import com.dalvadex.paijinbao.tools.T;
 import com.dalvadex.paijinbao.utils.NetUtils;
+import com.dalvadex.paijinbao.utils.UtilNumber;
 import com.dalvadex.paijinbao.utils.UtilString;
 
 import java.text.DecimalFormat;
@@ -175,7 +176,7 @@ public class OrderDetailActivity extends BaseActivity {
 				double voucher = Double.valueOf(user.getVoucher_money());//用户账号消费奖券
 				double payCash = Double.valueOf(order.getPay_cash_money());//支付现金
 				double payVoucher = Double.valueOf(order.getPay_voucher_money());//支付奖券
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat(UtilNumber.FMT_1);
 				// With no bank account, both cash and voucher come from the balance. With a card,
 				// only the voucher part is deducted, since the cash came from the card.
 				if (TextUtils.isEmpty(order.getBank_acc_no())) {//未使用银行卡，扣减账户余额

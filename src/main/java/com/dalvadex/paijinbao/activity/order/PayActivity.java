@@ -122,8 +122,8 @@ public class PayActivity extends BaseActivity {
 			payVoucher = Double.valueOf(strVoucher);
 
 			tvOrderName.setText("" + order.getShop().getShop_name());
-			tvCash.setText("" + UtilNumber.fmtMoney(strCash));
-			tvVoucher.setText("" + UtilNumber.fmtMoney(strVoucher));
+			tvCash.setText(UtilNumber.fmtMoney(strCash));
+			tvVoucher.setText(UtilNumber.fmtMoney(strVoucher));
 			tvVoucherBalance.setText(user.getVoucher_money());
 
 			// Example: if the order needs 50.00 in vouchers and the balance is 30.00, spread is

@@ -186,24 +186,24 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 
 			int errCode = (Integer) result.get("errCode"); // 错误码
 			int state = 0;
-			List<SaleRule> list1 = null;
+			List<SaleRule> loaded = null;
 			if (errCode == 1) {
 				
 				countPage = Tools.countPage((Integer) result.get("count"));
 				if (!load)
 					sales.clear();
 
-				List<SaleRule> list2 = (List<SaleRule>)result.get("sales");
+				List<SaleRule> list = (List<SaleRule>)result.get("sales");
 				
-				int size = list2.size();
+				int size = list.size();
 				// A "no discount" row is put at index 0 of the first non-empty page. Server rules
 				// therefore start at index 1, and sIndex 0 means no discount.
 				if (from == 1 && size > 0) {
 					sales.add(new SaleRule(0L, "不使用优惠"));
 				}
 				
-				sales.addAll(list2);
-				list1 = list2;
+				sales.addAll(list);
+				loaded = list;
 				
 				if (sales.size() == 0) {
 					topOther.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class SelectSaleActivity extends BaseActivity implements XListView.IXList
 			adapter.setSelectedPosition(sIndex);
 			onLoad(state);
 			
-			if (list1 != null && list1.size() > 0 && sIndex < sales.size()) {
+			if (loaded != null && loaded.size() > 0 && sIndex < sales.size()) {
 				// After a non-empty page that reaches sIndex, sale is re-read from the adapter at
 				// sIndex. Confirming without tapping then returns the restored choice instead of
 				// the default.

@@ -147,8 +147,7 @@ public class OrderNoConsumeFragment extends Fragment implements XListView.IXList
 	class TuanOrderTask2 extends AsyncTask<Void, Void, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> sales = tuanService.queryTuanOrderList(user, 3, page);
-			return sales;
+			return tuanService.queryTuanOrderList(user, 3, page);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -179,8 +179,7 @@ public class OrderNoPaymentFragment extends Fragment implements XListView.IXList
 	class TuanOrderTask1 extends AsyncTask<Void, Void, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> sales = tuanService.queryTuanOrderList(user, 2, page);
-			return sales;
+			return tuanService.queryTuanOrderList(user, 2, page);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -232,8 +231,7 @@ public class OrderNoPaymentFragment extends Fragment implements XListView.IXList
 	class PayOrderTask extends AsyncTask<Long, Void, Map<String, Object>> {
 		@Override
 		protected Map<String, Object> doInBackground(Long... params) {
-			Map<String, Object> sales = orderService.queryOrderDetail(user, params[0]);
-			return sales;
+			return orderService.queryOrderDetail(user, params[0]);
 		}
 
 		@Override

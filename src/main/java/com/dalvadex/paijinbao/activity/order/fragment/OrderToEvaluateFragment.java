@@ -173,8 +173,7 @@ public class OrderToEvaluateFragment extends Fragment implements XListView.IXLis
 
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
-			Map<String, Object> sales = tuanService.queryTuanOrderList(user, 1, from);
-			return sales;
+			return tuanService.queryTuanOrderList(user, 1, from);
 		}
 
 		@SuppressWarnings("unchecked")
