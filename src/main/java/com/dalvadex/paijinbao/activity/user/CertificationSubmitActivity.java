@@ -59,13 +59,13 @@ public class CertificationSubmitActivity extends BaseActivity {
 	String realName;
 	private LoadingDialog  loading;
 	String idcard;
-	private String bmFront, bmBack, bmHand;
+	private String frontPath, backPath, handPath;
 
 	/**
 	 * Set just before each image picker starts and read in onActivityResult to decide which photo
 	 * slot gets the result. It starts as FLAG_FRONT.
 	 */
-	private int flag = 1;// 用于标识上传的照片的是那一张
+	private int flag = FLAG_FRONT;// 用于标识上传的照片的是那一张
 
 	private CertificationService certificationService;
 	private Certification cert;
@@ -153,7 +153,7 @@ public class CertificationSubmitActivity extends BaseActivity {
 			startActivityForResult(intent1, 0);
 			break;
 		case R.id.ivFrontPhoto:
-			showDialog(bmFront);
+			showDialog(frontPath);
 			break;
 		case R.id.rlBackPhoto:
 			flag = FLAG_BACK;
@@ -163,7 +163,7 @@ public class CertificationSubmitActivity extends BaseActivity {
 			startActivityForResult(intent2, 0);
 			break;
 		case R.id.ivBackPhoto:
-			showDialog(bmBack);
+			showDialog(backPath);
 			break;
 		case R.id.rlHandFrontPhoto:
 			flag = FLAG_HAND;
@@ -173,7 +173,7 @@ public class CertificationSubmitActivity extends BaseActivity {
 			startActivityForResult(intent3, 0);
 			break;
 		case R.id.ivHandFrontPhoto:
-			showDialog(bmHand);
+			showDialog(handPath);
 			break;
 		default:
 			break;
@@ -187,10 +187,10 @@ public class CertificationSubmitActivity extends BaseActivity {
 		case Activity.RESULT_OK:
 			Uri uri = data.getData();
 			try {
-				String[] pojo = { MediaStore.Images.Media.DATA };
+				String[] projection = { MediaStore.Images.Media.DATA };
 				// Resolves the content Uri to a file path through the MediaStore DATA column. That
 				// path becomes the photo's upload source in cert.
-				Cursor cursor = managedQuery(uri, pojo, null, null, null);
+				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				if (cursor != null) {
 					int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
@@ -199,17 +199,17 @@ public class CertificationSubmitActivity extends BaseActivity {
 					// rejected with a toast, as is a pick with no file path.
 					if (path != null && (path.endsWith("jpg") || path.endsWith("png") || path.endsWith("bmp"))) {
 						if (flag == FLAG_FRONT) {
-							bmFront = path;
+							frontPath = path;
 							cert.setPositive_picurl(path);
 							ivFrontPhoto.setVisibility(View.VISIBLE);
 							ivFrontPhoto.setImageBitmap(BitmapUtil.decodeFile(new File(path)));
 						} else if (flag == FLAG_BACK) {
-							bmBack = path;
+							backPath = path;
 							cert.setOpposite_priurl(path);
 							ivBackPhoto.setVisibility(View.VISIBLE);
 							ivBackPhoto.setImageBitmap(BitmapUtil.decodeFile(new File(path)));
 						} else {
-							bmHand = path;
+							handPath = path;
 							cert.setHand_picurl(path);
 							ivHandFrontPhoto.setVisibility(View.VISIBLE);
 							ivHandFrontPhoto.setImageBitmap(BitmapUtil.decodeFile(new File(path)));

@@ -18,6 +18,7 @@ import com.dalvadex.paijinbao.common.Constant;
 import com.dalvadex.paijinbao.common.Tools;
 import com.dalvadex.paijinbao.custom.CustomDialog;
 import com.dalvadex.paijinbao.custom.LoadingDialog;
+import com.dalvadex.paijinbao.model.MyCard;
 import com.dalvadex.paijinbao.model.User;
 import com.dalvadex.paijinbao.service.UserService;
 import com.dalvadex.paijinbao.tools.SPTools;
@@ -130,7 +131,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 				// 1 is success, 0 is a wrong account or password, 4 is an unregistered number, and
 				// anything else shows the timeout message.
 				if (errCode == 1) {
-					CacheUtil.clearCache("/bc.dat");
+					CacheUtil.clearCache(MyCard.CACHE_NAME);
 					User user = (User) result.get("user");
 					user.setImei(Tools.cellIMEI(context));
 					Auth auth = new Auth(context);

@@ -181,9 +181,8 @@ public class RegisterActivity2 extends BaseActivity implements TextWatcher {
 			if(result != null) {
 				int errCode = (Integer) result.get("errCode");
 				if(errCode == 1) {
-					User users = (User) result.get("user");
 					// user must be set before PushTask starts, because PushTask reads it.
-					user = users;
+					user = (User) result.get("user");
 					Auth auth = new Auth(context);
 					auth.saveOAuth(user);
 					Intent intent = new Intent(context,SettingPayPwdActivity.class);

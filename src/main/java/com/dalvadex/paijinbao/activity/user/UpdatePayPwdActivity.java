@@ -217,11 +217,10 @@ public class UpdatePayPwdActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// A kbStatus of 0 is taken to mean that keyboard is showing.
 			int visib0 = keyBoard0.kbStatus();
 			int visib1 = keyBoard1.kbStatus();
 			int visib2 = keyBoard2.kbStatus();
-			if (visib0 == 0 || visib1 == 0 || visib2 == 0) { // 说明键盘没有隐藏
+			if (visib0 == View.VISIBLE || visib1 == View.VISIBLE || visib2 == View.VISIBLE) { // 说明键盘没有隐藏
 				keyBoard0.hideKeyboard();
 				keyBoard1.hideKeyboard();
 				keyBoard2.hideKeyboard();

@@ -122,7 +122,7 @@ public class PersonalMessageFragment extends Fragment implements XListView.IXLis
 				Message message = adapter.getItem(position - 1);
 				
 				//标识为已读
-				new UpdateMessageTask().execute(Long.valueOf(message.getMessage_id()));
+				new UpdateMessageTask().execute(message.getMessage_id());
 				String url = message.getUrl();
 				// An empty URL or the literal text "null" falls back to the default message page.
 				if(TextUtils.isEmpty(url) || "null".equals(url)){
