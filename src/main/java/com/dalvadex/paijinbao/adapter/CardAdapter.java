@@ -70,7 +70,7 @@ public class CardAdapter extends BaseAdapter {
 		MyCard card = this.getItem(position);
 		holder.cardName.setText(card.getBankName());
 		// Every card is labelled as a debit card, whatever its data.
-		holder.cardType.setText("储蓄卡");
+		holder.cardType.setText(MyCard.CARD_TYPE);
 		holder.cardNo.setText(UtilString.fmtBankCard(card.getBankAccNo()));
 		holder.bankLogo.setImageResource(card.getBankLogo());
 		return convertView;

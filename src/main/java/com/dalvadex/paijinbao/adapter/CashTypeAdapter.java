@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvadex.paijinbao.activity.R;
+import com.dalvadex.paijinbao.model.Fund;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +31,8 @@ public class CashTypeAdapter extends BaseAdapter {
 		static List<Item> items = new ArrayList<Item>();
 		static {
 			items.add(new Item(R.drawable.pg_all_icon, 0, "全部"));
-			items.add(new Item(R.drawable.pg_expend_icon, 1, "收入"));
-			items.add(new Item(R.drawable.pg_income_icon, 2, "支出"));
+			items.add(new Item(R.drawable.pg_expend_icon, Fund.FLOWS_INCOME, "收入"));
+			items.add(new Item(R.drawable.pg_income_icon, Fund.FLOWS_EXPEND, "支出"));
 		}
 
 		public Item(int iconResid, int type, String name) {

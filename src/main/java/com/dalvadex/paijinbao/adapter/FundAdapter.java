@@ -68,9 +68,9 @@ public class FundAdapter extends BaseAdapter {
 		Fund fund = getItem(position);
 		holder.tvTypeName.setText(fund.getType_name());
 
-		// Only flows 1 counts as income, shown with "+" in green. Every other value shows as an
+		// Only FLOWS_INCOME counts as income, shown with "+" in green. Every other value shows as an
 		// expense, with "-" in orange.
-		if (fund.getFlows() == 1) {
+		if (fund.getFlows() == Fund.FLOWS_INCOME) {
 			// 收入
 			holder.tvMoney.setText("+" + fund.getMoney());
 			holder.tvMoney.setTextColor(context.getResources().getColor(

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.dalvadex.paijinbao.activity.fragment.BaseFragment;
 import com.dalvadex.paijinbao.activity.fragment.MainFragment;
 import com.dalvadex.paijinbao.activity.fragment.MineFragment;
 import com.dalvadex.paijinbao.activity.fragment.ShopFragment;
@@ -41,27 +40,16 @@ public class HomeAdapter extends FragmentPagerAdapter {
 	 */
 	@Override
 	public Fragment getItem(int idx) {
-
-		BaseFragment currentFragment;
-
 		switch (idx) {
 		case 0:
-			currentFragment = new MainFragment();
-			break;
+			return new MainFragment();
 		case 1:
-
-			currentFragment = new ShopFragment();
-			break;
-
+			return new ShopFragment();
 		case 2:
-			currentFragment = new MineFragment();
-			break;
-
+			return new MineFragment();
 		default:
-			currentFragment = null;
-			break;
+			return null;
 		}
-		return currentFragment;
 	}
 
 	@Override

@@ -127,8 +127,7 @@ public class MainAdapter extends BaseAdapter {
 	}
 
 	private void convertBanner(ViewHolder holder){
-		// Banner data comes only from entry 0, and every element of its getTemp() is cast to
-		// Banner.
+		// Banner data comes only from entry 0.
 		final TuanHot tuan = getItem(0);
 		String[] banners = null;
 		if (tuan != null) {
@@ -139,7 +138,7 @@ public class MainAdapter extends BaseAdapter {
 				// line up with getTemp(), so curIndex picks the same banner in both.
 				uris = new String[size];
 		        for (int i = 0; i < size; i++) {
-		        	Banner banner=(Banner) tuan.getTemp().get(i);
+		        	Banner banner=tuan.getTemp().get(i);
 		        	banners[i]=banner.getImage();
 		        	uris[i]=banner.getUrl();
 		        }
@@ -151,8 +150,7 @@ public class MainAdapter extends BaseAdapter {
 			holder.bvBanner.setMyOnItemClickListener(new BannerView.MyOnItemClickListener() {
                 @Override
                 public void onItemClick(int curIndex) {
-					final Banner mBanner = (Banner) tuan.getTemp().get(
-							curIndex);
+					final Banner mBanner = tuan.getTemp().get(curIndex);
 					final String uri = uris[curIndex];
 					Intent intent = new Intent(context,
 							WebViewActivity.class);
@@ -160,8 +158,7 @@ public class MainAdapter extends BaseAdapter {
 					// the URL as a shop id, "3" sends an "action" broadcast, and "4" posts message
 					// 5 to the host handler. Any other value does nothing.
 					if (mBanner.getA_type().equals("1")) {
-						Intent webIntent = intent;
-						webIntent.putExtra("uri", mBanner.getUrl());
+						intent.putExtra("uri", mBanner.getUrl());
 						context.startActivity(intent);
 					} else if (mBanner.getA_type().equals("2")) {
 						Intent shopIntent = new Intent(context,
@@ -187,16 +184,14 @@ public class MainAdapter extends BaseAdapter {
 	 * outside the int range all give false.
 	 */
 	public static boolean isInteger(String value) {  
-		boolean isInt = false;
 		try  
         {  
 			Integer.parseInt(value);
-			isInt = true;
+			return true;
         }catch (NumberFormatException e)  
         {  
-            isInt = false;
+            return false;
         }
-		return isInt;
 	} 
 	
 	/**
@@ -242,17 +237,15 @@ public class MainAdapter extends BaseAdapter {
 			intent.putExtra("childName", "");
 			switch (v.getId()) {
 			case R.id.llFood:// 美食
-				int index2 = 0;
-				intent.putExtra("classId", (long) classType[index2]);
-				intent.putExtra("parentName", classTypeName[index2]);
-				intent.putExtra("parentPosition", classType[index2]);
+				intent.putExtra("classId", (long) classType[0]);
+				intent.putExtra("parentName", classTypeName[0]);
+				intent.putExtra("parentPosition", classType[0]);
 				context.startActivity(intent);
 				break;
 			case R.id.llEnte:// 休闲娱乐
-				int index5 = 1;
-				intent.putExtra("classId", (long) classType[index5]);
-				intent.putExtra("parentName", classTypeName[index5]);
-				intent.putExtra("parentPosition", classType[index5]);
+				intent.putExtra("classId", (long) classType[1]);
+				intent.putExtra("parentName", classTypeName[1]);
+				intent.putExtra("parentPosition", classType[1]);
 				context.startActivity(intent);
 				break;
 			case R.id.llFilm:// 电影

@@ -67,7 +67,7 @@ public class MyCouponAdapter2 extends BaseAdapter {
 		TextView  tvCouponDate;//有效期时间
 		TextView  tvCouponPwdHint;//验证密码
 		TextView  tvCouponPwd;//验证密码
-		ImageView tvLogo;//票的logo
+		ImageView ivLogo;//票的logo
 		TextView  tvCash;
 		TextView  tvVoucher;
 		ImageView ivCouponStauts;//消费码的状态
@@ -88,7 +88,7 @@ public class MyCouponAdapter2 extends BaseAdapter {
 			holder.tvCouponPwdHint=(TextView)convertView.findViewById(R.id.tvCouponPwdHint);//验证码
 			holder.tvCouponPwd=(TextView)convertView.findViewById(R.id.tvCouponPwd);//验证码数字
 			holder.ivCouponStauts=(ImageView)convertView.findViewById(R.id.ivCouponStauts);//状态		
-			holder.tvLogo=(ImageView)convertView.findViewById(R.id.ivLogo);//图片
+			holder.ivLogo=(ImageView)convertView.findViewById(R.id.ivLogo);//图片
 			holder.tvCash=(TextView)convertView.findViewById(R.id.tvCash);
 			holder.tvVoucher=(TextView)convertView.findViewById(R.id.tvVoucher);
 			convertView.setTag(holder);  
@@ -118,17 +118,17 @@ public class MyCouponAdapter2 extends BaseAdapter {
 		// A literal "null" is treated like a missing picture, and the placeholder replaces the
 		// picture a recycled row may still show or be loading.
 		if(TextUtils.isEmpty(logo) || "null".equals(logo)){
-			imageLoader.cancelDisplayTask(holder.tvLogo);
-			holder.tvLogo.setImageResource(R.drawable.no_img);
+			imageLoader.cancelDisplayTask(holder.ivLogo);
+			holder.ivLogo.setImageResource(R.drawable.no_img);
 		}else{
 			// The request URL is the prefix from FileUtils.GetUrl followed by the cb_pic value.
-			imageLoader.displayImage(FileUtils.GetUrl(logo)+coupon.getCb_pic(), holder.tvLogo,options);
+			imageLoader.displayImage(FileUtils.GetUrl(logo)+coupon.getCb_pic(), holder.ivLogo,options);
 		}
 		// Each branch sets the styles it uses. A status outside 0–3 matches no branch and leaves
 		// every style unchanged.
 		int status = coupon.getUb_status();
 		// Normal coupons hide the stamp; only statuses 1–3 show it.
-		if(status==0){//正常
+		if(status==Coupon.COUPON_STATUS_UNUSED){//正常
 			holder.tvMonyHint.setTextColor(context.getResources().getColor(R.color.orange));
 			holder.tvCouponPrice.setTextColor(context.getResources().getColor(R.color.orange));
 			holder.tvCash.setTextColor(context.getResources().getColor(R.color.orange));
@@ -140,7 +140,7 @@ public class MyCouponAdapter2 extends BaseAdapter {
 			holder.tvCouponPwdHint.setTextColor(context.getResources().getColor(R.color.black));
 			holder.tvCouponPwd.setTextColor(context.getResources().getColor(R.color.black));
 			holder.ivCouponStauts.setVisibility(View.GONE);
-		}else if(status==1){//已经使用
+		}else if(status==Coupon.COUPON_STATUS_USED){//已经使用
 			holder.tvMonyHint.setTextColor(context.getResources().getColor(R.color.gray));
 			holder.tvCouponPrice.setTextColor(context.getResources().getColor(R.color.gray));
 			holder.tvCouponName.setTextColor(context.getResources().getColor(R.color.gray));
@@ -153,7 +153,7 @@ public class MyCouponAdapter2 extends BaseAdapter {
 			holder.tvCouponPwd.setTextColor(context.getResources().getColor(R.color.deep_gray));
 			holder.ivCouponStauts.setImageResource(R.drawable.tuan_used);
 			holder.ivCouponStauts.setVisibility(View.VISIBLE);
-		}else if(status==2){//已经过期
+		}else if(status==Coupon.COUPON_STATUS_EXPIRED){//已经过期
 			holder.tvMonyHint.setTextColor(context.getResources().getColor(R.color.gray));
 			holder.tvCouponPrice.setTextColor(context.getResources().getColor(R.color.gray));
 			holder.tvCouponName.setTextColor(context.getResources().getColor(R.color.gray));
@@ -166,7 +166,7 @@ public class MyCouponAdapter2 extends BaseAdapter {
 			holder.tvCouponPwd.setTextColor(context.getResources().getColor(R.color.deep_gray));
 			holder.ivCouponStauts.setImageResource(R.drawable.tuan_dued);
 			holder.ivCouponStauts.setVisibility(View.VISIBLE);
-		}else if(status==3){//快过期
+		}else if(status==Coupon.COUPON_STATUS_EXPIRE){//快过期
 			holder.tvMonyHint.setTextColor(context.getResources().getColor(R.color.orange));
 			holder.tvCouponPrice.setTextColor(context.getResources().getColor(R.color.orange));
 			holder.tvCash.setTextColor(context.getResources().getColor(R.color.orange));

@@ -127,7 +127,6 @@ public class SearchAdapter extends BaseAdapter {
                 value = allKeys.get(i).getContent();
 
                 final String valueText = value.toLowerCase(Locale.CHINESE);// 转换成小写
-                valueText.contains(prefixString);
                 // A whole-string prefix match adds the lowercased text. A word match adds the
                 // original value, so the letter case shown differs between the two.
                 if (valueText.startsWith(prefixString)) {// 开头匹配

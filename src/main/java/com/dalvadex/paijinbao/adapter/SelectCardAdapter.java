@@ -126,7 +126,7 @@ public class SelectCardAdapter extends BaseAdapter {
         tvLimit.setText(card.getLimitMemo());
         tvCardNo.setText(UtilString.fmtBankCard(card.getBankAccNo()));
 
-        RelativeLayout rlSelectCard = (RelativeLayout) convertView.findViewById(R.id.rlSelectCard);;
+        RelativeLayout rlSelectCard = (RelativeLayout) convertView.findViewById(R.id.rlSelectCard);
         // The tag is set again on every bind because recycled views carry the position of an
         // earlier row.
         rlSelectCard.setTag(position);

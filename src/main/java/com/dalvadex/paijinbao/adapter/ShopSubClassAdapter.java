@@ -87,7 +87,7 @@ public class ShopSubClassAdapter extends BaseAdapter {
                         intent.putExtra("parentName", cls.getClass_name());
                         intent.putExtra("childName", subClass.getClass_name());
                         // The long id is narrowed to int for this extra.
-                        intent.putExtra("parentPosition", Long.valueOf(parentId).intValue());
+                        intent.putExtra("parentPosition", (int) parentId);
                         // This extra is 1-based. The first button in the grid sends childPosition
                         // 1.
                         intent.putExtra("childPosition", posi + 1);

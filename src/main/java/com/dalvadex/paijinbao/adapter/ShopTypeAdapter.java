@@ -137,7 +137,7 @@ public class ShopTypeAdapter extends BaseAdapter {
         if (layoutResId == R.layout.shop_type_left) {
             // c_id is narrowed to int to pick the icon. Ids 0 to 6 have icons. Any other id keeps
             // pg_more_gray, even when selected.
-            int id = Long.valueOf(cls.getC_id()).intValue();
+            int id = (int) cls.getC_id();
             int resid = R.drawable.pg_more_gray;
             // 按选中文本判断是否高亮
             if (selectedText != null && selectedText.equals(name)) {

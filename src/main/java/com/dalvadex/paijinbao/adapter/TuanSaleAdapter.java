@@ -114,10 +114,10 @@ public class TuanSaleAdapter extends BaseAdapter {
         }
 
         // The same score drives both the rating bar and the text label. The label is the score
-        // passed as a string to UtilNumber.fmtMoney with the pattern "0.0".
+        // passed as a string to UtilNumber.fmtMoney with the pattern FMT_2.
         float score = shop.getGg_star();
         holder.start_rate.setRating(score);
-        holder.tvstart_rate.setText(UtilNumber.fmtMoney(score+"","0.0"));
+        holder.tvstart_rate.setText(UtilNumber.fmtMoney(score+"",UtilNumber.FMT_2));
         // The raw distance value is turned into display text by UtilString.distance.
         holder.tvDistance.setText(UtilString.distance(shop.getDistance()));
         return convertView;
