@@ -172,7 +172,7 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
                         if (selectedButton != null&& selectedButton!=tButton) {
                             selectedButton.setChecked(false);
                         }
-                        selectedButton = (ToggleButton) v;
+                        selectedButton = tButton;
                         selectPosition= (Integer) selectedButton.getTag();
                         startAnimation();
                         // The callback fires only when a tab becomes checked, not when it is

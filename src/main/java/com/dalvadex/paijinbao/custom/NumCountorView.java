@@ -46,8 +46,7 @@ public class NumCountorView extends RelativeLayout{
 			
 			@Override
 			public void onClick(View v) {
-				int temnum = num-1;
-				setNum(temnum);
+				setNum(num - 1);
 			}
 		});
 		
@@ -55,8 +54,7 @@ public class NumCountorView extends RelativeLayout{
 			
 			@Override
 			public void onClick(View v) {
-				int temnum = num+1;
-				setNum(temnum);
+				setNum(num + 1);
 			}
 		});
 		// This runs before any listener can be attached, so the initial value 1 notifies nobody.

@@ -38,7 +38,7 @@ public class PopupBillType
      * Runs once, on the first show(). ivPull and rlLine are looked up in the activity here, so its
      * layout must contain both by then.
      */
-    private void initCashType()
+    private void initBillType()
     {
         View view = LayoutInflater.from(context).inflate(R.layout.popup_cash_type, null);
         popup = new PopupWindow(view, Tools.getScreenPro(activity, 0), Tools.getScreenPro(activity, 1));
@@ -94,7 +94,7 @@ public class PopupBillType
     {
         if (popup == null)
         {
-            initCashType();
+            initBillType();
         }
         if (popup.isShowing())
         {

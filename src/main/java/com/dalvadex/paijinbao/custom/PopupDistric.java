@@ -2,6 +2,7 @@ package com.dalvadex.paijinbao.custom;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class PopupDistric extends PopupWindow
         update();
         // A transparent background lets outside touches dismiss the window on older Android
         // releases.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         lvArea = (ListView) view.findViewById(R.id.list);
         adapter = new ShopAreaAdapter(context, Area.areas, R.layout.shop_area_left);

@@ -128,7 +128,7 @@ public class PopupPwd {
 			popup.dismiss();
 			keyBoard.clearTextView();
 		} else {
-			View root = (View) activity.findViewById(R.id.popupLine);
+			View root = activity.findViewById(R.id.popupLine);
 			// Anchored to the activity's popupLine view, centred at the bottom, offset 15 pixels
 			// from the bottom edge.
 			popup.showAtLocation(root, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 15);

@@ -61,8 +61,8 @@ public class ViewShopArea extends LinearLayout implements ViewBaseAction {
 		this.onSelectListener = onSelectListener;
 	}
 
-	public ViewShopArea(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public ViewShopArea(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 	}
 
@@ -76,32 +76,32 @@ public class ViewShopArea extends LinearLayout implements ViewBaseAction {
 		this.shopService = shopService;
 		// init runs in onPostExecute on the main thread, and only when errCode is 1. Otherwise the
 		// view stays uninflated.
-		new AreaTask().execute(new Void[0]);
+		new AreaTask().execute();
 
 	}
 
 	/**
 	 * 初始化控件
 	 * 
-	 * @param paramContext
-	 * @param paramArrayList
+	 * @param context
+	 * @param areas
 	 */
-	private void init(Context paramContext, List<Area> paramArrayList) {
+	private void init(Context context, List<Area> areas) {
 		setTag(1);
-		LayoutInflater localLayoutInflater = (LayoutInflater) paramContext
-				.getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		localLayoutInflater.inflate(R.layout.view_region, this, true);
+		layoutInflater.inflate(R.layout.view_region, this, true);
 
 		parentView = (ListView) findViewById(R.id.listView);
 		childView = (ListView) findViewById(R.id.listView2);
-		setBackgroundColor(paramContext.getResources().getColor(R.color.white));
+		setBackgroundColor(context.getResources().getColor(R.color.white));
 
 		// 先创建一个全城分类
 		parentAreas.add(new Area(0L, "全城"));
 		// getAllClasses appends to this same list and returns it, so "全城" stays at index 0 ahead
 		// of the loaded parents.
-		this.parentAreas = getAllClasses(paramArrayList);
+		this.parentAreas = getAllClasses(areas);
 		// 数据分类
 		for (int i = 0; i < parentAreas.size(); i++) {
 			LinkedList<Area> childList = new LinkedList<Area>();
@@ -115,7 +115,7 @@ public class ViewShopArea extends LinearLayout implements ViewBaseAction {
 			}
 			children.put(i, childList);
 		}
-		parentAdapter = new ShopAreaAdapter(paramContext, this.parentAreas,
+		parentAdapter = new ShopAreaAdapter(context, this.parentAreas,
 				R.layout.shop_area_left);
 		parentAdapter.setSelectedPositionNoNotify(this.parentPosition);
 		parentView.setAdapter(parentAdapter);
@@ -123,16 +123,16 @@ public class ViewShopArea extends LinearLayout implements ViewBaseAction {
 		parentAdapter.setOnItemClickListener(new ShopAreaAdapter.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(View paramView, int paramInt) {
-				Area source = parentAdapter.getItem(paramInt);
+			public void onItemClick(View view, int position) {
+				Area source = parentAdapter.getItem(position);
 				// Parents with a non-zero parent id and sub-areas open the child list. Its first
 				// entry is the parent itself, so picking it selects the whole parent.
 				if (source.getParent_id() != 0 && source.getSubAreas() != null) {
-					if (paramInt < children.size()) {
+					if (position < children.size()) {
 						childAreas.clear();
 						childAreas.add(new Area(source.getId(), source
 								.getName()));
-						childAreas.addAll(children.get(paramInt));
+						childAreas.addAll(children.get(position));
 						childAdapter.notifyDataSetChanged();
 						childView.setSelection(0);
 					}
@@ -151,14 +151,14 @@ public class ViewShopArea extends LinearLayout implements ViewBaseAction {
 		if (parentPosition < children.size()) {
 			childAreas.addAll(children.get(this.parentPosition));
 		}
-		childAdapter = new ShopAreaAdapter(paramContext, this.childAreas,
+		childAdapter = new ShopAreaAdapter(context, this.childAreas,
 				R.layout.shop_type_right);
 		childAdapter.setSelectedPositionNoNotify(this.childPosition);
 		childView.setAdapter(childAdapter);
 		childAdapter.setOnItemClickListener(new ShopAreaAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(View paramView, int paramInt) {
-				Area source = childAreas.get(paramInt);
+			public void onItemClick(View view, int position) {
+				Area source = childAreas.get(position);
 				showName = source.getName();
 				if (onSelectListener != null) {
 					onSelectListener.getValue(source.getId(), showName);
@@ -214,28 +214,28 @@ public class ViewShopArea extends LinearLayout implements ViewBaseAction {
 		List<Area.SubArea> sonClasses = new ArrayList<Area.SubArea>();
 
 		for (int i = 0; i < list.size(); i++) {
-			Area areas = list.get(i);
-			if (areas.getParent_id() == AREA_ID) {
-				fatherClasses.add(areas);
+			Area area = list.get(i);
+			if (area.getParent_id() == AREA_ID) {
+				fatherClasses.add(area);
 			} else {
 				Area.SubArea sonClass = new Area.SubArea();
-				sonClass.setId(areas.getId());
-				sonClass.setName(areas.getName());
-				sonClass.setParent_id(areas.getParent_id());
+				sonClass.setId(area.getId());
+				sonClass.setName(area.getName());
+				sonClass.setParent_id(area.getParent_id());
 				sonClasses.add(sonClass);
 			}
 		}
 
-		for (Area areas2 : fatherClasses) {
+		for (Area fatherClass : fatherClasses) {
 			List<Area.SubArea> sonCls = new ArrayList<Area.SubArea>();
-			long areaId = areas2.getId();
-			for (Area.SubArea sonClasse : sonClasses) {
-				if (areaId == sonClasse.getParent_id()) {
-					sonCls.add(sonClasse);
-					areas2.setSubAreas(sonCls);
+			long areaId = fatherClass.getId();
+			for (Area.SubArea sonClass : sonClasses) {
+				if (areaId == sonClass.getParent_id()) {
+					sonCls.add(sonClass);
+					fatherClass.setSubAreas(sonCls);
 				}
 			}
-			parentAreas.add(areas2);
+			parentAreas.add(fatherClass);
 		}
 		return parentAreas;
 	}

@@ -92,7 +92,7 @@ public class ViewShopType extends LinearLayout implements ViewBaseAction {
         new TypeTask().execute();
     }
 
-    private void init(Context context, List<ShopClass> paramClasses) {
+    private void init(Context context, List<ShopClass> classes) {
         setTag(0);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.view_region, this, true);
@@ -105,18 +105,18 @@ public class ViewShopType extends LinearLayout implements ViewBaseAction {
         parentClasses.add(new ShopClass(0L, "全部分类"));
         // getAllClasses appends to this same parentClasses list and returns it, so the "全部分类"
         // entry added above stays at position 0.
-        parentClasses = getAllClasses(paramClasses);
+        parentClasses = getAllClasses(classes);
         // children is keyed by the parent's position in parentClasses, matching the left adapter's
         // positions. A parent without sub-classes maps to an empty list.
         for (int i = 0; i < parentClasses.size(); i++) {
             LinkedList<ShopClass> child = new LinkedList<ShopClass>();
             ShopClass shopClass = parentClasses.get(i);
-            List<ShopSubClass> childClasses = shopClass.getSubClasses();
-            if (childClasses == null) {
-                childClasses = new ArrayList<ShopSubClass>();
+            List<ShopSubClass> subClasses = shopClass.getSubClasses();
+            if (subClasses == null) {
+                subClasses = new ArrayList<ShopSubClass>();
             }
-            for (int j = 0; j < childClasses.size(); j++) {
-                child.add(childClasses.get(j));
+            for (int j = 0; j < subClasses.size(); j++) {
+                child.add(subClasses.get(j));
             }
             children.put(i, child);
         }
@@ -230,12 +230,12 @@ public class ViewShopType extends LinearLayout implements ViewBaseAction {
      * match, so C keeps whatever sub-classes it had. Results are appended to the parentClasses
      * field, so every call adds more entries.
      */
-    public List<ShopClass> getAllClasses(List<ShopClass> paramClasses) {
+    public List<ShopClass> getAllClasses(List<ShopClass> classes) {
         List<ShopClass> parent = new ArrayList<ShopClass>();// 父分类
         List<ShopSubClass> child = new ArrayList<ShopSubClass>();// 子分类
 
-        for (int i = 0; i < paramClasses.size(); i++) {
-            ShopClass shopClass = paramClasses.get(i);
+        for (int i = 0; i < classes.size(); i++) {
+            ShopClass shopClass = classes.get(i);
             if (shopClass.getParent_id() == 0) {// 父分类
                 parent.add(shopClass);
             } else {// 子分类
