@@ -64,9 +64,9 @@ public class FundService extends BaseService {
                         Fund fund = json2Object(jsonFund.toString(), Fund.class);
                         String incomeAcc = fund.getIncome_object();
                         if (yplAcc.equals(incomeAcc)) {
-                            fund.setFlows(1);
+                            fund.setFlows(Fund.FLOWS_INCOME);
                         } else {
-                            fund.setFlows(2);
+                            fund.setFlows(Fund.FLOWS_EXPEND);
                         }
                         funds.add(fund);
                     }

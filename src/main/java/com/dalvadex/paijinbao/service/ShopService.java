@@ -47,11 +47,11 @@ public class ShopService extends BaseService {
     
     public Map<String, Object> queryShopType(){
     	Map<String, Object> map = initResult();
-    	String json = CacheUtil.getUrlCache("/st.dat");
-		boolean isDue = CacheUtil.isDue("/st.dat",CacheUtil.CacheModel.CACHE_MODEL_LONG);
+    	String json = CacheUtil.getUrlCache(ShopClass.CACHE_NAME);
+		boolean isDue = CacheUtil.isDue(ShopClass.CACHE_NAME,CacheUtil.CacheModel.CACHE_MODEL_LONG);
 		if (isDue || TextUtils.isEmpty(json) || json.length()<100) {
 			json = getDataByPost(context, SHOP_TYPE_URI, null);
-			CacheUtil.setUrlCache(DESEncrypt.encrypt(json), "/st.dat");
+			CacheUtil.setUrlCache(DESEncrypt.encrypt(json), ShopClass.CACHE_NAME);
 		}else{
 			json = DESEncrypt.decrypt(json);
 			JSONObject obj;
@@ -60,7 +60,7 @@ public class ShopService extends BaseService {
 				int errCode = obj.getInt("status");
 				if (errCode != 1) {
 					json = getDataByPost(context, SHOP_TYPE_URI, null);
-					CacheUtil.setUrlCache(DESEncrypt.encrypt(json), "/st.dat");
+					CacheUtil.setUrlCache(DESEncrypt.encrypt(json), ShopClass.CACHE_NAME);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -142,7 +142,7 @@ public class ShopService extends BaseService {
         			for(int i=0;i<arr.length();i++){
         				shop = json2Object(arr.getJSONObject(i).toString(), Shop.class);
         				if (shop != null) {
-        					shop.setDistanceLabel(setDistance(lat, lng, shop));
+        					shop.setDistanceLabel(getDistanceLabel(lat, lng, shop));
         					if(shop.getPreferential() == 1 && !TextUtils.isEmpty(shop.getPreferential_rules())) {
         						SaleRule rule = json2Object(shop.getPreferential_rules(), SaleRule.class);
         						shop.setRule(rule);
@@ -159,7 +159,7 @@ public class ShopService extends BaseService {
         return map;
     }
     
-    private String setDistance(Double currLat, Double currLng, Shop shop){
+    private String getDistanceLabel(Double currLat, Double currLng, Shop shop){
 		Double shopLat = shop.getLat();
 		Double shopLng = shop.getLng();
 		Double distance = MapUtil.getDistance(currLat, currLng, shopLat==null?0.0:shopLat.doubleValue(),

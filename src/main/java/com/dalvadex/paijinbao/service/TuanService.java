@@ -538,7 +538,7 @@ public class TuanService extends BaseService{
 					TuanTypeShop coupon = json2Object(obj.toString(), TuanTypeShop.class);
 					// If the distance label throws for one shop, the whole list is abandoned and
 					// "shops" is not set, but "errCode" and "count" stay in the map.
-					coupon.setDistanceLabel(setDistance(lat,lng,coupon));
+					coupon.setDistanceLabel(getDistanceLabel(lat,lng,coupon));
 					coupons.add(coupon);
 				}
 				map.put("shops", coupons);
@@ -557,7 +557,7 @@ public class TuanService extends BaseService{
 	 * @param shop
 	 * @return
 	 */
-	private String setDistance(Double currLat ,Double currLng ,TuanTypeShop shop ){
+	private String getDistanceLabel(Double currLat ,Double currLng ,TuanTypeShop shop ){
 		// Turns the distance from MapUtil into a label with two decimals, using metres below 1000
 		// and km from 1000 up. For example, 850 gives "850.00m" and 2500 gives "2.50km".
 		// DecimalFormat follows the default locale, so the decimal separator can differ by device.

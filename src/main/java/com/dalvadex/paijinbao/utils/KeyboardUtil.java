@@ -69,13 +69,12 @@ public class KeyboardUtil {
 
 		@Override
 		public void onKey(int primaryCode, int[] keyCodes) {
-			// Android's Keyboard uses -5 for delete and -4 for done. Any other code is cast to a
-			// char and shown, so every other key in the layout must carry a printable character
-			// code.
-			if (primaryCode == -5) {
+			// Any code other than KEYCODE_DELETE and KEYCODE_DONE is cast to a char and shown, so
+			// every other key in the layout must carry a printable character code.
+			if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				// 删除字符
 				deleteTextView();
-			} else if (primaryCode == -4) {
+			} else if (primaryCode == Keyboard.KEYCODE_DONE) {
 				// 隐藏键盘
 				hideKeyboard(view,ctx,act);
 			}
@@ -157,14 +156,14 @@ public class KeyboardUtil {
 		keyboardView.setOnKeyboardActionListener(listener);
 		this.inputOver = inputOver;
 
-		// If the layout has a -4 key, hideKeyboard() runs here, so the keyboard and its container
+		// If the layout has a KEYCODE_DONE key, hideKeyboard() runs here, so the keyboard and its container
 		// start out gone.
 		List<Keyboard.Key> keys = keyboardView.getKeyboard().getKeys();
 		for (Keyboard.Key key : keys) {
-			if (key.codes[0] == -5) {
+			if (key.codes[0] == Keyboard.KEYCODE_DELETE) {
 				key.onPressed();
 			}
-			if (key.codes[0] == -4) {
+			if (key.codes[0] == Keyboard.KEYCODE_DONE) {
 				hideKeyboard();
 			}
 		}
@@ -199,10 +198,10 @@ public class KeyboardUtil {
 
 		List<Keyboard.Key> keys = keyboardView.getKeyboard().getKeys();
 		for (Keyboard.Key key : keys) {
-			if (key.codes[0] == -5) {
+			if (key.codes[0] == Keyboard.KEYCODE_DELETE) {
 				key.onPressed();
 			}
-			if (key.codes[0] == -4) {
+			if (key.codes[0] == Keyboard.KEYCODE_DONE) {
 				hideKeyboard();
 			}
 		}
@@ -236,10 +235,10 @@ public class KeyboardUtil {
 
 		List<Keyboard.Key> keys = keyboardView.getKeyboard().getKeys();
 		for (Keyboard.Key key : keys) {
-			if (key.codes[0] == -5) {
+			if (key.codes[0] == Keyboard.KEYCODE_DELETE) {
 				key.onPressed();
 			}
-			if (key.codes[0] == -4) {
+			if (key.codes[0] == Keyboard.KEYCODE_DONE) {
 				hideKeyboard();
 			}
 		}
@@ -281,10 +280,10 @@ public class KeyboardUtil {
 
 		List<Keyboard.Key> keys = keyboardView.getKeyboard().getKeys();
 		for (Keyboard.Key key : keys) {
-			if (key.codes[0] == -5) {
+			if (key.codes[0] == Keyboard.KEYCODE_DELETE) {
 				key.onPressed();
 			}
-			if (key.codes[0] == -4) {
+			if (key.codes[0] == Keyboard.KEYCODE_DONE) {
 				hideKeyboard();
 			}
 		}
