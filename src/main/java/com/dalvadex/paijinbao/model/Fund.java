@@ -35,7 +35,7 @@ public class Fund extends BaseModel {
 	private Integer status = 3; // 流水状态，默认3：全部；0：未支付，1：交易成功，2：交易失败，4：处理中
 	private String statusLabel;
 	private String content; 
-	private Integer flows = 1; // 资金流入1：收入；2：支出
+	private Integer flows = FLOWS_INCOME; // 资金流入1：收入；2：支出
 	private String bank_id;
 	private String bc;
 	/**

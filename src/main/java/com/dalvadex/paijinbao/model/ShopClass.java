@@ -54,7 +54,7 @@ public class ShopClass extends BaseModel {
 		// Setting c_id also overwrites class_icon, so call setClass_icon afterwards to keep a
 		// custom icon. Ids 1 to 6 get their own drawable and anything else gets pg_hot_small. Only
 		// the low 32 bits are compared, so 4294967297 (2^32+1) maps to case 1.
-		switch (Long.valueOf(c_id).intValue()) {
+		switch ((int) c_id) {
 		case 1:
 			this.class_icon = R.drawable.pg_food_small;
 			break;

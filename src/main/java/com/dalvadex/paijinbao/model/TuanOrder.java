@@ -137,10 +137,10 @@ public class TuanOrder extends BaseModel {
     public void setAdd_time(String add_time) {
         this.add_time = add_time;
         // The raw value is stored first, then replaced by the text DateUtil.timestamp2Str returns
-        // in "yyyy-MM-dd HH:mm:ss" pattern. Null or empty input is kept unchanged. Passing
+        // in the FMT_DATETIME pattern. Null or empty input is kept unchanged. Passing
         // getAdd_time() back into this setter would run the conversion a second time.
         if (!TextUtils.isEmpty(add_time)) {
-            this.add_time = DateUtil.timestamp2Str(add_time, "yyyy-MM-dd HH:mm:ss");
+            this.add_time = DateUtil.timestamp2Str(add_time, DateUtil.FMT_DATETIME);
         }
     }
 

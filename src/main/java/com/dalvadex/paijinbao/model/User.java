@@ -192,7 +192,7 @@ public class User extends BaseModel {
      */
     public void setCash_money(String cash_money) {
         this.cash_money = cash_money;
-        this.cash = Double.valueOf(cash_money).doubleValue();
+        this.cash = Double.valueOf(cash_money);
     }
 
 
@@ -207,7 +207,7 @@ public class User extends BaseModel {
      */
     public void setVoucher_money(String voucher_money) {
         this.voucher_money = voucher_money;
-        this.voucher = Double.valueOf(voucher_money).doubleValue();
+        this.voucher = Double.valueOf(voucher_money);
     }
 
     

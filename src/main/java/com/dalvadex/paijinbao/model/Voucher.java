@@ -85,7 +85,7 @@ public class Voucher extends BaseModel {
 		if(TextUtils.isEmpty(cb_price) || "null".equals(cb_price)){
 			this.cb_price ="0";
 		}else{
-			this.cb_price =  UtilNumber.fmtMoney(cb_price, "0.#");
+			this.cb_price =  UtilNumber.fmtMoney(cb_price, UtilNumber.FMT_3);
 		}
 	}
 
